@@ -1,0 +1,113 @@
+package dev.beldemex.stayfocus;
+
+import android.app.Application;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.ActiveRule;
+import unnamed.AppScope;
+import unnamed.Checks;
+import unnamed.Empties;
+import unnamed.Failure;
+import unnamed.Guards;
+import unnamed.IndexIterator;
+import unnamed.IndexRange;
+import unnamed.JobHandle;
+import unnamed.KeyIterable;
+import unnamed.KeySequence;
+import unnamed.Launcher;
+import unnamed.ListFactory;
+import unnamed.ListOps;
+import unnamed.RefreshTask;
+import unnamed.RuleSet;
+import unnamed.ScopeFactory;
+import unnamed.Store;
+import unnamed.SyncHelper;
+import unnamed.SyncTask;
+import unnamed.TaskHandle;
+import unnamed.Threads;
+
+public final class App extends Application {
+
+    public static final AppScope appScope =
+            ScopeFactory.create(Guards.combine(new JobHandle(null), Threads.Main));
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Store.prefs must be assigned before any of the reads below.
+        Store.prefs = getSharedPreferences("stayfocus", MODE_PRIVATE);
+
+        Object rules;
+        try {
+            final String json = Store.prefs.getString("rules", "{}");
+            rules = Checks.parseRules(new JSONObject(Objects.requireNonNull(json)));
+        } catch (Throwable t) {
+            rules = new Failure(t);
+        }
+        // A missing, malformed or unparsable "rules" entry falls back to an empty RuleSet, so
+        // startup never fails on stored rules.
+        Store.rules = (RuleSet) (rules instanceof Failure ? new RuleSet() : rules);
+        Store.offsetMs = Store.prefs.getLong("offsetMs", 0);
+
+        // Picks are stored as a JSON object of string arrays.
+        Object picks;
+        try {
+            final String json = Store.prefs.getString("picks", "{}");
+            final JSONObject object = new JSONObject(Objects.requireNonNull(json));
+            final KeyIterable keys = new KeyIterable(new KeySequence(object.keys()));
+            final LinkedHashMap map = new LinkedHashMap<>();
+            picks = map;
+            for (Iterator it = keys.iterator(); it.hasNext();) {
+                final String key = (String) it.next();
+                final JSONArray array = object.getJSONArray(key);
+                final IndexRange range = Checks.range(0, array.length());
+                final ArrayList list = new ArrayList<>(ListFactory.sizeOrDefault(range));
+                final IndexIterator indices = (IndexIterator) range.iterator();
+                while (indices.hasMore) {
+                    list.add(array.getString(indices.nextInt()));
+                }
+                map.put(key, ListOps.toImmutable(list));
+            }
+        } catch (Throwable t) {
+            picks = new Failure(t);
+        }
+        // One bad key or non-string element discards every pick, not just that key, because a
+        // single try covers the whole loop.
+        Store.picks = (Map) (picks instanceof Failure ? Empties.INSTANCE : picks);
+
+        final ActiveRule active = Store.activeRule();
+        String host;
+        if (active != null && active.url != null) {
+            Object parsed;
+            try {
+                parsed = new URI(active.url).getHost();
+            } catch (Throwable t) {
+                parsed = new Failure(t);
+            }
+            // A malformed URL or one without a host leaves currentHost null.
+            host = (String) (parsed instanceof Failure ? null : parsed);
+        } else {
+            host = null;
+        }
+        Store.currentHost = host;
+        Store.updates.post(null, new RefreshTask(active, Store.rules, 28));
+
+        // Start the sync job unless one is already running.
+        final TaskHandle running = SyncHelper.job;
+        // BlockService.onServiceConnected applies the same check on the shared SyncHelper.job, so
+        // whichever runs first launches the sync and the other leaves it alone.
+        if (running == null || !running.isRunning()) {
+            SyncHelper.job = Launcher.launch(App.appScope, null, new SyncTask(2, null), 3);
+        }
+    }
+}

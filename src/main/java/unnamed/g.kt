@@ -1,0 +1,188 @@
+package unnamed
+
+/**
+ * A suspend lambda with three variants chosen by i (0, 1 or 2). j is the resume label, and l keeps
+ * the values that must survive a suspension.
+ */
+class g : k61, sy {
+
+    var j: Byte = 0
+    val i: Byte
+    var l: Any? = null
+    val k: Long
+    val m: Any?
+    val n: Any?
+
+    constructor(source: d81, position: Long, handler: h81, event: c81, completion: ol?) : super(2, completion) {
+        i = 1
+        l = source
+        k = position
+        m = handler
+        n = event
+    }
+
+    /**
+     * This constructor serves kinds 0 and 2. l stays null until the body stores state in it.
+     */
+    constructor(state: Any?, position: Long, interactions: ch0?, completion: ol?, kind: Byte) : super(2, completion) {
+        i = kind
+        m = state
+        k = position
+        n = interactions
+    }
+
+    override fun h(scope: Any?, continuation: Any?): Any? {
+        return (o(continuation as ol, scope as um) as g).q(zd1.a)
+    }
+
+    override fun o(completion: ol, value: Any?): ol {
+        return when (i.toInt()) {
+            // Each invocation gets a fresh instance of the same variant, so labels and saved
+            // values are never shared.
+            0 -> g(m as m41, k, n as ch0, completion, 0.toByte())
+            1 -> g(l as d81, k, m as h81, n as c81, completion)
+            else -> g(m as yh0, k, n as ch0, completion, 2.toByte())
+        }
+    }
+
+    override fun q(result: Any?): Any? {
+        val position = k
+        val unit = zd1.a
+        val suspended = vm.COROUTINE_SUSPENDED
+        val target = m
+        val extra = n
+        when (i.toInt()) {
+            // Kind 0 waits on m41.v, then emits a press ms0 at position, followed by a release ns0
+            // built from that press.
+            0 -> {
+                val interactions = extra as ch0
+                val label = j
+                val release: ns0
+                if (label.toInt() == 2) {
+                    release = l as ns0
+                    xt.W(result)
+                } else {
+                    when (label.toInt()) {
+                        0 -> {
+                            xt.W(result)
+                            j = 1
+                            if ((target as m41).v(this) === suspended) {
+                                return suspended
+                            }
+                        }
+                        1 -> xt.W(result)
+                        3 -> {
+                            xt.W(result)
+                            return unit
+                        }
+                        else -> {
+                            // Any unknown label means resume was called before the lambda started.
+                            w9.r("call to 'resume' before 'invoke' with coroutine")
+                            return null
+                        }
+                    }
+                    val press = ms0(position)
+                    release = ns0(press)
+                    // The release is kept in l so that label 2 can emit it after the press
+                    // suspends.
+                    l = release
+                    j = 2
+                    if (interactions.a(press, this) === suspended) {
+                        return suspended
+                    }
+                }
+                // l is cleared before the last emit so the finished lambda holds no event.
+                l = null
+                j = 3
+                if (interactions.a(release, this) !== suspended) {
+                    return unit
+                }
+                return suspended
+            }
+            // Kind 1 first runs r91 on pending.k if d81.u is set, then passes the event to
+            // handler.a.
+            1 -> {
+                when (j.toInt()) {
+                    0 -> {
+                        xt.W(result)
+                        val pending = (l as d81).u
+                        if (pending != null) {
+                            j = 1
+                            if (r91(pending.k, this, 0.toByte()).q(unit) === suspended) {
+                                return suspended
+                            }
+                        }
+                    }
+                    1 -> xt.W(result)
+                    2 -> {
+                        xt.W(result)
+                        return unit
+                    }
+                    else -> {
+                        w9.r("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                }
+                val handler = target as h81
+                val event = extra as c81
+                j = 2
+                if (handler.a(event, this) !== suspended) {
+                    return unit
+                }
+                return suspended
+            }
+            else -> {
+                // Kind 2 cancels any current press with ls0 before sending the new press. When
+                // interactions is null, only state.value changes.
+                val interactions = extra as ch0?
+                val state = target as yh0
+                when (j.toInt()) {
+                    0 -> {
+                        xt.W(result)
+                        val current = state.value as ms0?
+                        if (current != null) {
+                            val cancel = ls0(current)
+                            if (interactions != null) {
+                                // state is saved in l so label 1 can clear it after the cancel
+                                // resumes.
+                                l = state
+                                j = 1
+                                if (interactions.a(cancel, this) === suspended) {
+                                    return suspended
+                                }
+                            }
+                            state.value = null
+                        }
+                    }
+                    1 -> {
+                        val saved = l as yh0
+                        xt.W(result)
+                        saved.value = null
+                    }
+                    2 -> {
+                        val saved = l as ms0
+                        xt.W(result)
+                        state.value = saved
+                        return unit
+                    }
+                    else -> {
+                        w9.r("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                }
+                val press = ms0(position)
+                if (interactions != null) {
+                    // The press is saved in l so label 2 can store it in state.value after
+                    // resuming.
+                    l = press
+                    j = 2
+                    if (interactions.a(press, this) === suspended) {
+                        return suspended
+                    }
+                }
+                state.value = press
+                return unit
+            }
+        }
+    }
+}

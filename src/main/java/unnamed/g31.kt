@@ -1,0 +1,135 @@
+package unnamed
+
+/**
+ * Yields the elements of k in order. Values in the h array come first, then each set bit of f as
+ * offset + bit, then each set bit of e as offset + 64 + bit.
+ */
+class g31(val k: h31, completion: ol?) : fv0(completion), sy {
+
+    var f: LongArray? = null
+    var g = 0
+    var h = 0
+    var i: Byte = 0
+    var j: ol? = null
+
+    override fun h(scope: Any?, continuation: Any?): Any? {
+        val sequenceScope = scope as m11
+        return (o(continuation as ol, sequenceScope) as g31).q(zd1.a)
+    }
+
+    override fun o(completion: ol, value: Any?): ol {
+        val lambda = g31(k, completion)
+        lambda.j = value as ol
+        return lambda
+    }
+
+    override fun q(result: Any?): Any? {
+        val set = k
+        val upper = set.e
+        val offset = set.g
+        val lower = set.f
+        val scope = j as m11
+        val label = i
+        val suspended = vm.COROUTINE_SUSPENDED
+        var below: LongArray? = null
+        var belowSize = 0
+        var belowIndex = 0
+        var lowerIndex = 0
+        var upperIndex = 0
+        // 1: values below the bound, 2: lower word check, 3: lower word bits, 4: upper word check, 5: upper word bits
+        var stage: Int
+        when (label.toInt()) {
+            0 -> {
+                xt.W(result)
+                below = set.h
+                if (below != null) {
+                    belowSize = below.size
+                    belowIndex = 0
+                    stage = 1
+                } else {
+                    stage = 2
+                }
+            }
+            // Labels 1 to 3 resume one past the index saved in g, so no element is yielded twice.
+            1 -> {
+                belowSize = h
+                below = f
+                xt.W(result)
+                belowIndex = g + 1
+                stage = 1
+            }
+            2 -> {
+                xt.W(result)
+                lowerIndex = g + 1
+                stage = 3
+            }
+            3 -> {
+                xt.W(result)
+                upperIndex = g + 1
+                stage = 5
+            }
+            else -> {
+                w9.r("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        if (stage == 1) {
+            if (belowIndex < belowSize) {
+                val value = below!![belowIndex]
+                // Every local needed to continue is copied into fields before yielding, because
+                // locals are lost on suspension.
+                j = scope as ol
+                f = below
+                g = belowIndex
+                h = belowSize
+                i = 1
+                scope.b(value, this)
+                return suspended
+            }
+            stage = 2
+        }
+        if (stage == 2) {
+            // A zero word is skipped without scanning its 64 bits.
+            if (lower == 0L) {
+                stage = 4
+            } else {
+                lowerIndex = 0
+                stage = 3
+            }
+        }
+        if (stage == 3) {
+            while (lowerIndex < 64) {
+                if ((lower and (1L shl lowerIndex)) != 0L) {
+                    j = scope as ol
+                    f = null
+                    g = lowerIndex
+                    i = 2
+                    // For example, with offset 10, lower bit 3 yields 13, and upper bit 0 yields
+                    // 74.
+                    scope.b(offset + lowerIndex, this)
+                    return suspended
+                }
+                lowerIndex++
+            }
+            stage = 4
+        }
+        if (stage == 4) {
+            if (upper == 0L) {
+                return zd1.a
+            }
+            upperIndex = 0
+        }
+        while (upperIndex < 64) {
+            if (((1L shl upperIndex) and upper) != 0L) {
+                j = scope as ol
+                f = null
+                g = upperIndex
+                i = 3
+                scope.b(offset + upperIndex + 64L, this)
+                return suspended
+            }
+            upperIndex++
+        }
+        return zd1.a
+    }
+}
