@@ -9,7 +9,6 @@ import dev.beldemex.stayfocus.R
 import org.json.JSONObject
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Shared body for several suspend lambdas; [caseIndex] selects which one runs.
@@ -498,7 +497,7 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                     }
                     else -> {
                         try {
-                            val session = Session.current()
+                            val session = Store.activeRule()
                             // The logout request is best-effort. Any Throwable from reading the
                             // session or posting is discarded, so the local sign-out below always
                             // goes ahead.
@@ -507,13 +506,13 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                         }
                         // This runs after the refresh token has been read for the request above.
                         // Keep that order so the request sees the session before it is cleared.
-                        Session.clear(null)
+                        Store.setActiveRule(null)
                         val task = ActivityTask(captured as MainActivity, null, 0.toByte())
                         // Nothing after this point reads argument. The follow-up task bound to the
                         // activity continues on MainDispatchers.main.
                         argument = null
                         invoked = true
-                        if (Api.runOn(MainDispatchers.main, task, this) === COROUTINE_SUSPENDED) {
+                        if (Api.runOn(Threads.Main, task, this) === COROUTINE_SUSPENDED) {
                             outcome = COROUTINE_SUSPENDED
                         }
                     }

@@ -160,10 +160,10 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
     suspend fun streamEvents() {
         // Both conditions are checked only between connections. A stream that is already open
         // keeps running until it ends or throws.
-        while (a4.canSync(App.context) && Store.credentials() != null) {
+        while (a4.canSync(App.context) && Store.activeRule() != null) {
             try {
-                val credentials = re0.requireCredentials()
-                val connection: HttpURLConnection = URL(credentials.serverUrl + "/api/v1/sync/stream").openConnection() as HttpURLConnection
+                val credentials = Store.activeRule()!!
+                val connection: HttpURLConnection = URL(credentials.url + "/api/v1/sync/stream").openConnection() as HttpURLConnection
                 connection.setRequestProperty("Authorization", "Bearer " + credentials.token)
                 connection.setRequestProperty("Accept", "text/event-stream")
                 // A stream silent for 60 seconds throws here. The outer catch then waits 5 seconds
@@ -177,7 +177,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
                         // Only "event:" lines count. The 6-character prefix is dropped, and the
                         // remainder, after j51.a0, must equal "change". Data and other lines are
                         // skipped.
-                        if (line!!.startsWith("event:") && j51.a0(line!!.substring(6)).toString().equals("change")) {
+                        if (line!!.startsWith("event:") && Strings.trim(line!!.substring(6)).toString().equals("change")) {
                             // A failed sync is swallowed so the stream keeps being read.
                             try { syncRules() } catch (t: Throwable) { }
                         }
@@ -248,6 +248,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
         @JvmField val secondShared = la1()
         @JvmField val kind13 = SyncHelper(13)
         @JvmField val sharedHolder = ji1()
+        @JvmField var job: TaskHandle? = null
 
         @JvmStatic
         fun sendHeartbeat() {
@@ -258,10 +259,10 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
             if (filterWanted) {
                 protection.put("filter", if (FocusVpnService.running) "on" else "off")
             }
-            protection.put("appBlocking", if (BlockService.running) "on" else "off")
+            protection.put("appBlocking", if (BlockService.connected) "on" else "off")
             // The heartbeat goes out before the counts are touched. If it throws, the stored
             // counts stay in place.
-            re0.request("POST", "/devices/{deviceId}/heartbeat", JSONObject().put("protection", protection).put("appVersion", "android-0.1.0"))
+            Api.post("POST", "/devices/{deviceId}/heartbeat", JSONObject().put("protection", protection).put("appVersion", "android-0.1.0"))
             // Take the pending blocked counts out of storage; they are put back if the upload fails
             val counts = synchronized(Store) {
                 // Reading and removing under the Store lock keeps counts written by other holders
@@ -281,7 +282,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
             try {
                 // A cleared credential makes the !! throw. That is caught below like a failed
                 // request, and the counts are restored.
-                re0.request("POST", "/events/blocked-counts", JSONObject().put("deviceId", Store.credentials()!!.deviceId).put("counts", entries))
+                Api.post("POST", "/events/blocked-counts", JSONObject().put("deviceId", Store.activeRule()!!.deviceId).put("counts", entries))
             } catch (e: Exception) {
                 synchronized(Store) {
                     val savedCounts = JSONObject(Store.prefs.getString("counts", "{}")!!)
@@ -298,32 +299,32 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
         @JvmStatic
         fun syncRules() {
             // Without credentials this is a no-op.
-            val credentials = Store.credentials() ?: return
+            val credentials = Store.activeRule() ?: return
             // This time is sampled before the request. For example, sending at 1000, receiving at
             // 1200 and a serverTime of 1150 gives an offset of 1150 - 1100 = 50.
             val currentTimeMillis = System.currentTimeMillis()
-            val response = re0.request("GET", "/sync/state?deviceId=" + credentials.deviceId, null)
+            val response = Api.post("GET", "/sync/state?deviceId=" + credentials.deviceId, null)
             // Clock offset against the midpoint of the request's round trip
             val offset = Instant.parse(response.getString("serverTime")).toEpochMilli() - (System.currentTimeMillis() + currentTimeMillis) / 2L
-            val rules = xt.parseRules(response.optJSONObject("rules"))
+            val rules = Checks.parseRules(response.optJSONObject("rules"))
             Store.rules = rules
             Store.offsetMs = offset
             // The rules and offset are persisted alongside the in-memory copy. A null endsAt is
             // written as JSONObject.NULL so the key is still present.
             Store.prefs.edit().putString("rules", JSONObject().put("active", rules.active).put("mode", rules.mode).put("block", JSONArray(rules.block)).put("allow", JSONArray(rules.allow)).put("exceptions", JSONArray(rules.exceptions)).put("blocklistIds", JSONArray(rules.blocklistIds)).put("sessionIds", JSONArray(rules.sessionIds)).put("locked", rules.locked).put("endsAt", rules.endsAt ?: JSONObject.NULL).toString()).putLong("offsetMs", offset).apply()
             val state = Store.state
-            state.i(null, (state.value as UiState).copy(rules = rules, updatedAt = System.currentTimeMillis()))
+            state.post(null, (state.value as BlocklistUiState).copy(session = rules, updatedAt = System.currentTimeMillis()))
             // Failures from here on are swallowed. The rules and offset above are already applied
             // and stored.
             try {
-                val blocklists = re0.request("GET", "/blocklists", null).getJSONArray("blocklists")
+                val blocklists = Api.post("GET", "/blocklists", null).getJSONArray("blocklists")
                 val list = ArrayList<JSONObject>()
                 for (index in 0 until blocklists.length()) {
                     list.add(blocklists.getJSONObject(index))
                 }
-                val destination = ArrayList<ln0>()
+                val destination = ArrayList<BlocklistEntry>()
                 for (next in list) {
-                    destination.add(ln0(next.getString("id"), next.getString("name")))
+                    destination.add(BlocklistEntry(next.getString("id"), next.getString("name")))
                 }
                 var defaultId: String? = null
                 // The first blocklist flagged isDefault wins. If none is flagged,
@@ -333,7 +334,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
                     defaultId = defaultBlocklist.getString("id")
                 }
                 val updatedState = Store.state
-                updatedState.i(null, (updatedState.value as UiState).copy(blocklists = destination, defaultBlocklistId = defaultId))
+                updatedState.post(null, (updatedState.value as BlocklistUiState).copy(blocklists = destination, defaultListId = defaultId))
             } catch (e: Throwable) {
             }
         }

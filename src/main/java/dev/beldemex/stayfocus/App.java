@@ -1,6 +1,7 @@
 package dev.beldemex.stayfocus;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 
 import unnamed.ActiveRule;
 import unnamed.AppScope;
+import unnamed.BlocklistUiState;
 import unnamed.Checks;
 import unnamed.Empties;
 import unnamed.Failure;
@@ -21,14 +23,13 @@ import unnamed.Guards;
 import unnamed.IndexIterator;
 import unnamed.IndexRange;
 import unnamed.JobHandle;
-import unnamed.KeyIterable;
 import unnamed.KeySequence;
 import unnamed.Launcher;
 import unnamed.ListFactory;
 import unnamed.ListOps;
-import unnamed.RefreshTask;
 import unnamed.RuleSet;
 import unnamed.ScopeFactory;
+import unnamed.SequenceIterable;
 import unnamed.Store;
 import unnamed.SyncHelper;
 import unnamed.SyncTask;
@@ -39,10 +40,12 @@ public final class App extends Application {
 
     public static final AppScope appScope =
             ScopeFactory.create(Guards.combine(new JobHandle(null), Threads.Main));
+    public static Context context;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        context = this;
 
         // Store.prefs must be assigned before any of the reads below.
         Store.prefs = getSharedPreferences("stayfocus", MODE_PRIVATE);
@@ -64,7 +67,7 @@ public final class App extends Application {
         try {
             final String json = Store.prefs.getString("picks", "{}");
             final JSONObject object = new JSONObject(Objects.requireNonNull(json));
-            final KeyIterable keys = new KeyIterable(new KeySequence(object.keys()));
+            final SequenceIterable keys = new SequenceIterable(new KeySequence(object.keys()));
             final LinkedHashMap map = new LinkedHashMap<>();
             picks = map;
             for (Iterator it = keys.iterator(); it.hasNext();) {
@@ -100,7 +103,7 @@ public final class App extends Application {
             host = null;
         }
         Store.currentHost = host;
-        Store.updates.post(null, new RefreshTask(active, Store.rules, 28));
+        Store.state.post(null, new BlocklistUiState(active, Store.rules));
 
         // Start the sync job unless one is already running.
         final TaskHandle running = SyncHelper.job;

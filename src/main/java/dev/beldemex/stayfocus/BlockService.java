@@ -15,7 +15,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.CollectionOps;
-import unnamed.Guards;
 import unnamed.Launcher;
 import unnamed.ListFactory;
 import unnamed.ListOps;
@@ -113,7 +112,7 @@ public final class BlockService extends AccessibilityService {
         }
 
         final ArrayList picked = new ArrayList<>();
-        for (String blocked : (Iterable<String>) rules.blocked) {
+        for (String blocked : (Iterable<String>) rules.blocklistIds) {
             CollectionOps.addAll((Iterable) Store.picksFor(blocked), picked);
         }
         if (ListOps.toImmutable(picked).contains(pkg)) {
@@ -183,7 +182,7 @@ public final class BlockService extends AccessibilityService {
             }
             // Hides only an overlay shown for this same browser, so one raised for another package
             // stays up.
-            if (Guards.isEqual((String) overlay.shownPackage, pkg)) {
+            if (Strings.areEqual((String) overlay.shownPackage, pkg)) {
                 overlay.hide();
             }
         }

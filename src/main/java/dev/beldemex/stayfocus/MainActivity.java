@@ -23,7 +23,6 @@ import unnamed.ActivityLambda;
 import unnamed.ActivityLifecycle;
 import unnamed.AppListContent;
 import unnamed.AppScope;
-import unnamed.AppState;
 import unnamed.ApplySelectionAction;
 import unnamed.BarStyle;
 import unnamed.BaseActivity;
@@ -63,6 +62,7 @@ import unnamed.GeneratedSequence;
 import unnamed.Helpers;
 import unnamed.Inputs;
 import unnamed.LabelContent;
+import unnamed.Launcher;
 import unnamed.Layouts;
 import unnamed.LazyLists;
 import unnamed.LifecycleContainer;
@@ -90,11 +90,11 @@ import unnamed.RoundedShape;
 import unnamed.RowLayout;
 import unnamed.RowMeasurePolicy;
 import unnamed.RowRestart;
+import unnamed.RuleSet;
 import unnamed.SavedStateTree;
 import unnamed.SeedFunction;
 import unnamed.SequenceIterable;
 import unnamed.SessionAction;
-import unnamed.SessionState;
 import unnamed.ShapeType;
 import unnamed.Shapes;
 import unnamed.SharedObject;
@@ -108,6 +108,7 @@ import unnamed.StateKt;
 import unnamed.StateSetter;
 import unnamed.StateStream;
 import unnamed.StaticContent;
+import unnamed.Store;
 import unnamed.StatusRestart;
 import unnamed.StatusSync;
 import unnamed.StringTools;
@@ -230,10 +231,9 @@ public final class MainActivity extends BaseActivity {
             MutableValue apps = (MutableValue) rememberedApps;
             Object rememberedSelection = composer.rememberedValue();
             if (rememberedSelection == empty) {
-                AppState appState = AppState.INSTANCE;
                 // The selection starts as the apps already stored for this list and is computed
                 // only once. Later changes to the stored list don't reset an edit in progress.
-                rememberedSelection = StateKt.mutableStateOf(AppState.appsForList((String) blocklistEntry.first));
+                rememberedSelection = StateKt.mutableStateOf(Store.picksFor((String) blocklistEntry.first));
                 composer.updateRememberedValue(rememberedSelection);
             }
             MutableValue selection = (MutableValue) rememberedSelection;
@@ -243,15 +243,14 @@ public final class MainActivity extends BaseActivity {
                 composer.updateRememberedValue(rememberedQuery);
             }
             MutableValue query = (MutableValue) rememberedQuery;
-            AppState appState = AppState.INSTANCE;
             // A list that is part of a running locked session can't be edited.
-            boolean locked = AppState.session.isActiveAt(AppState.now()) && AppState.session.locked
-                    && AppState.session.listIds.contains(blocklistEntry.first);
+            boolean locked = Store.rules.isActiveAt(Store.nowMillis()) && Store.rules.locked
+                    && Store.rules.blocklistIds.contains(blocklistEntry.first);
             Object rememberedInitial = composer.rememberedValue();
             if (rememberedInitial == empty) {
                 // A second snapshot of the stored apps, never edited here, handed to the apply
                 // action alongside the live selection.
-                rememberedInitial = AppState.appsForList((String) blocklistEntry.first);
+                rememberedInitial = Store.picksFor((String) blocklistEntry.first);
                 composer.updateRememberedValue(rememberedInitial);
             }
             Set initialSelection = (Set) rememberedInitial;
@@ -546,8 +545,7 @@ public final class MainActivity extends BaseActivity {
             // The clock is seeded once with the current time. The ticker effect below is given the
             // same holder.
             if (rememberedClock == empty) {
-                AppState appState = AppState.INSTANCE;
-                long now = AppState.now();
+                long now = Store.nowMillis();
                 rememberedClock = new MutableLong(now);
                 composer.updateRememberedValue(rememberedClock);
             }
@@ -558,7 +556,7 @@ public final class MainActivity extends BaseActivity {
                 composer.updateRememberedValue(rememberedTicker);
             }
             Layouts.launchedEffect((SuspendBlock) rememberedTicker, composer, UnitValue.INSTANCE);
-            SessionState session = uiState.session;
+            RuleSet session = uiState.session;
             // active is computed from the remembered clock, so it changes when that clock is
             // written, not on each call to now().
             boolean active = session.isActiveAt(clock.getLongValue());
@@ -614,13 +612,11 @@ public final class MainActivity extends BaseActivity {
             if (active) {
                 composer.startReplaceGroup(856629735);
                 long now = clock.getLongValue();
-                List defaultItems = SessionState.DEFAULT_ITEMS;
                 // Only the activity bits are forwarded; session and now get no caller flags and
                 // are compared inside showSessionStatus.
                 showSessionStatus(session, now, composer, dirty & 0x380);
             } else {
                 composer.startReplaceGroup(856630655);
-                int stability = BlocklistUiState.STABILITY;
                 showReadyState(uiState, composer, dirty & 0xe | thisBits);
             }
             composer.end(false);
@@ -830,7 +826,7 @@ public final class MainActivity extends BaseActivity {
         if (composer.shouldExecute(dirty & 1, (dirty & 3) != 2)) {
             // Collects the app state while the lifecycle is at least started.
             Object[] keys = new Object[4];
-            StateStream uiStateStream = AppState.uiState;
+            StateStream uiStateStream = Store.state;
             keys[0] = uiStateStream;
             LifecycleHolder owner = (LifecycleHolder) composer.consume(LifecycleLocals.owner);
             Object initialValue = uiStateStream.getValue();
@@ -947,7 +943,6 @@ public final class MainActivity extends BaseActivity {
                     composer.updateRememberedValue(rememberedOpen);
                 }
                 ValueCallback onEditList = (ValueCallback) rememberedOpen;
-                int stability = BlocklistUiState.STABILITY;
                 // Same shift as for the editor: the activity flag lands in bits 7-9, and 0x30
                 // fills the onEditList slot.
                 showContent(uiState, onEditList, composer, 0x30 | dirty << 6 & 0x380);
@@ -1002,7 +997,7 @@ public final class MainActivity extends BaseActivity {
      * Card for an active session: a headline, then a countdown or an open-ended note, and an end
      * button when allowed.
      */
-    public final void showSessionStatus(SessionState session, long now, UiComposer composer, int changed) {
+    public final void showSessionStatus(RuleSet session, long now, UiComposer composer, int changed) {
         composer.startRestartGroup(2067749286);
         // Each parameter takes a three-bit slot holding 4 for changed and 2 for unchanged. session
         // sits in bits 1-3 and now in bits 4-6.
@@ -1067,7 +1062,7 @@ public final class MainActivity extends BaseActivity {
             }
             // The end button appears only for an unlocked session that has items. Locked or empty
             // sessions get an empty group instead.
-            if (!locked && !session.items.isEmpty()) {
+            if (!locked && !session.sessionIds.isEmpty()) {
                 composer.startReplaceGroup(562177043);
                 Inputs.spacer(composer, Sizes.height(ModifierRoot.INSTANCE, 14.0F));
                 // (dirty & 0xe) == 4 means the session argument changed, so the end action is
@@ -1114,7 +1109,7 @@ public final class MainActivity extends BaseActivity {
         if (data == null || !Strings.areEqual(data.getScheme(), "stayfocus") || !Strings.areEqual(data.getHost(), "pair")) {
             return;
         }
-        SharedPreferences sharedPreferences = AppState.prefs;
+        SharedPreferences sharedPreferences = Store.prefs;
         // prefs must be set before any activity runs; if it is still null this throws rather than
         // skipping the link.
         if (sharedPreferences == null) {
@@ -1125,7 +1120,7 @@ public final class MainActivity extends BaseActivity {
         String stringOrNull = sharedPreferences.getString("connectState", null);
         if (stringOrNull != null) {
             long jCurrentTimeMillis = System.currentTimeMillis();
-            SharedPreferences prefs = AppState.prefs;
+            SharedPreferences prefs = Store.prefs;
             if (prefs == null) {
                 Strings.throwUninitialized("prefs");
                 throw null;
@@ -1146,7 +1141,7 @@ public final class MainActivity extends BaseActivity {
         // stringOrNull is non-null here.
         if (stringOrNull != null && Strings.areEqual(data.getQueryParameter("state"), stringOrNull) && query != null
                 && !StringTools.isBlank(query) && Strings.areEqual(serverOrigin, "https://focus.example")) {
-            SharedPreferences prefs2 = AppState.prefs;
+            SharedPreferences prefs2 = Store.prefs;
             if (prefs2 == null) {
                 Strings.throwUninitialized("prefs");
                 throw null;
@@ -1156,7 +1151,7 @@ public final class MainActivity extends BaseActivity {
             // background.
             prefs2.edit().remove("connectState").apply();
             // Pairing is launched on App.appScope with the trimmed origin and the code.
-            ComposeExt.launch(App.appScope, null, new PairTask(serverOrigin, query, this, null), 3);
+            Launcher.launch(App.appScope, null, new PairTask(serverOrigin, query, this, null), 3);
             return;
         }
         // Reached for a pair link that fails any check, including an expired or already used
@@ -1280,7 +1275,7 @@ public final class MainActivity extends BaseActivity {
         DispatcherImpl dispatcher = DispatcherDefaults.instance;
         // A status sync runs in the app scope on the background dispatcher each time the activity
         // resumes.
-        ComposeExt.launch(appScope, CoroutineDispatchers.background, new StatusSync(2, null, (byte) 2), 2);
+        Launcher.launch(appScope, CoroutineDispatchers.background, new StatusSync(2, null, (byte) 2), 2);
     }
 
     /**

@@ -1,0 +1,9 @@
+package unnamed
+
+/** The paired account: server url, access token, refresh token and device id. */
+class ActiveRule(
+    @JvmField val url: String,
+    @JvmField val token: String,
+    @JvmField val refreshToken: String,
+    @JvmField val deviceId: String,
+)

@@ -1,0 +1,32 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import dev.beldemex.stayfocus.FocusVpnService
+import kotlinx.coroutines.job
+import org.json.JSONObject
+import kotlin.coroutines.CoroutineContext
+
+/** The rules parser, the filter starter, and kotlin's until, throwOnFailure, getJob and coerceIn. */
+object Checks {
+    /** Reads the keys SyncHelper.syncRules writes; null gives empty rules. */
+    @JvmStatic fun parseRules(json: JSONObject?): RuleSet {
+        if (json == null) return RuleSet()
+        fun list(key: String) = json.optJSONArray(key)?.let { array -> List(array.length()) { array.getString(it) } }.orEmpty()
+        return RuleSet(json.optBoolean("active"), json.optString("mode", "block"), list("block"), list("allow"),
+            list("exceptions"), list("blocklistIds"), list("sessionIds"), json.optBoolean("locked"),
+            if (json.isNull("endsAt")) null else json.getLong("endsAt"))
+    }
+
+    @JvmStatic fun startFilter(context: Context) {
+        context.startService(Intent(context, FocusVpnService::class.java))
+    }
+
+    @JvmStatic fun range(from: Int, until: Int) = IndexRange(from, until)
+
+    fun check(result: Any?) = xt.W(result)
+
+    fun jobOf(context: CoroutineContext) = context.job
+
+    fun clamp(value: Int, min: Int, max: Int) = value.coerceIn(min, max)
+}

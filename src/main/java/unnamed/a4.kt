@@ -1,0 +1,21 @@
+package unnamed
+
+import android.content.Context
+import android.net.ConnectivityManager
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.isActive
+
+/** The app's network check, merged with kotlinx isActive and coroutineScope and Compose's Arrangement.placeCenter. */
+object a4 {
+    /** True when [context] is given and the phone has an active network. */
+    fun canSync(context: Context?): Boolean =
+        context?.getSystemService(ConnectivityManager::class.java)?.activeNetwork != null
+
+    fun y(scope: um): Boolean = scope.isActive
+
+    fun p(block: Function2<Any?, Any?, Any?>, c: ol): Any? = startRaw(c) { coroutineScope { callRaw(block, this) } }
+
+    fun C(totalSize: Int, sizes: IntArray, outPositions: IntArray, reverse: Boolean) {
+        throw UnsupportedOperationException("stand-in")
+    }
+}
