@@ -1,14 +1,21 @@
 package dev.beldemex.stayfocus
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import unnamed.SyncHelper
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
-/** Test helpers: the screen's texts, taps on a text's clickable ancestor, and running the main looper. */
+/** Test helpers: pairing through the screen, the screen's texts, taps, and running the main looper. */
 object Screens {
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
@@ -42,5 +49,22 @@ object Screens {
             idle()
             Thread.sleep(20)
         }
+    }
+
+    /** Connect, the stand-in's browser page, then its link: MainActivity paired and showing the main content. */
+    fun paired(): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        tap(activity, "Connect")
+        val page = URL(shadowOf(activity).nextStartedActivity.dataString).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))))
+        await { "Social media" in texts(activity) }
+        return controller
+    }
+
+    /** Ends the sync job, which outlives a test in the shared app scope. */
+    fun stopSync() {
+        SyncHelper.job?.job?.cancel()
     }
 }
