@@ -29,7 +29,6 @@ object FocusServer {
     private class Reply(val code: Int, val body: JSONObject = JSONObject())
 
     private val lock = Any()
-    private var server: HttpsServer? = null
     private var next = 0
     private val lists = LinkedHashMap<String, JSONObject>()
     private val sessions = LinkedHashMap<String, Session>()
@@ -53,7 +52,6 @@ object FocusServer {
     @JvmStatic fun start() {
         reset()
         synchronized(System.getProperties()) {
-            if (server != null) return
             val props = System.getProperties()
             val s = props["focus.server"] as HttpsServer? ?: HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 50).apply {
                 httpsConfigurator = HttpsConfigurator(sslContext())
@@ -61,9 +59,8 @@ object FocusServer {
                 start()
                 props["focus.server"] = this
             }
-            runCatching { s.removeContext("/") } // bound by another class loader: serve this one's state
+            runCatching { s.removeContext("/") } // serve this class loader's state (Robolectric sandboxes each load this object)
             s.createContext("/") { handle(it) }
-            server = s
         }
     }
 
