@@ -7,6 +7,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.LinearLayout
 import android.widget.TextView
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -26,6 +27,8 @@ class BlockServiceTest {
         override fun findAccessibilityNodeInfosByViewId(viewId: String) =
             if (viewId == "com.android.chrome:id/url_bar") listOf(bar) else emptyList()
     }
+
+    @After fun tearDown() = Screens.stopSync()
 
     @Test
     fun overlayCoversPickedAppsAndBlockedSites() {

@@ -63,7 +63,7 @@ object Screens {
         return controller
     }
 
-    /** Ends the sync job, which outlives a test in the shared app scope. */
+    /** Ends the sync job, which outlives a test in the shared app scope (its last step on the main looper may never run). */
     fun stopSync() {
         SyncHelper.job?.job?.cancel()
     }

@@ -1,5 +1,6 @@
 package dev.beldemex.stayfocus
 
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -8,6 +9,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @After fun tearDown() = Screens.stopSync()
+
     @Test
     fun unpairedAppShowsTheConnectPrompt() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
