@@ -282,10 +282,14 @@ class UiComposer internal constructor(internal val host: ComposeHost, private va
 
     internal fun dp(value: Float) = (value * root.resources.displayMetrics.density).roundToInt()
 
-    /** Padding before a size, fill, weight, background or click is outer (a margin), after it inner. */
+    /**
+     * Padding before a size, fill, weight, background or click is outer (a margin), after it inner. A plain View
+     * (Spacer, Box without content) is 0 where no size is given.
+     */
     private fun applyModifier(view: View, modifier: UiModifier, parent: Node) {
-        val params = if (parent.view is LinearLayout) LinearLayout.LayoutParams(WRAP, WRAP)
-        else FrameLayout.LayoutParams(WRAP, WRAP).apply { gravity = (parent.policy as? BoxMeasurePolicy)?.alignment?.gravity ?: -1 }
+        val wrap = if (view.javaClass == View::class.java) 0 else WRAP
+        val params = if (parent.view is LinearLayout) LinearLayout.LayoutParams(wrap, wrap)
+        else FrameLayout.LayoutParams(wrap, wrap).apply { gravity = (parent.policy as? BoxMeasurePolicy)?.alignment?.gravity ?: -1 }
         val inner = IntArray(4)
         var isInner = false
         var radius = 0f

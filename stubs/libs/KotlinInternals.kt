@@ -1,4 +1,4 @@
-// Stand-in for the Compose, kotlinx.coroutines and kotlin internals that the decompiled library code in unnamed/*.kt names; these only need to compile.
+// Stand-in for the Compose, kotlinx.coroutines and kotlin internals that the decompiled library code in unnamed/*.kt names: the continuation machinery runs (the sign-out goes through it), the rest only needs to compile.
 @file:Suppress("ClassName", "UNUSED_PARAMETER", "FunctionName")
 
 package unnamed

@@ -129,4 +129,15 @@ class FilterTest {
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
         assertEquals(FocusVpnService::class.java.name, shadowOf(activity.application).nextStartedService.component!!.className)
     }
+
+    @Test
+    fun stopActionAndRevokeEndTheFilter() {
+        val service = Robolectric.setupService(FocusVpnService::class.java)
+        FocusVpnService.running = true
+        assertEquals(android.app.Service.START_NOT_STICKY, service.onStartCommand(Intent("dev.beldemex.stayfocus.STOP"), 0, 1))
+        assertEquals(false, FocusVpnService.running)
+        FocusVpnService.running = true
+        service.onRevoke()
+        assertEquals(false, FocusVpnService.running)
+    }
 }
