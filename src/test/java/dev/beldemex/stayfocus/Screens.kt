@@ -7,9 +7,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import kotlinx.coroutines.Job
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import server.FocusServer
 import unnamed.SyncHelper
 import java.net.HttpURLConnection
 import java.net.URL
@@ -63,8 +65,13 @@ object Screens {
         return controller
     }
 
-    /** Ends the sync job, which outlives a test in the shared app scope (its last step on the main looper may never run). */
+    /**
+     * Ends the sync job and waits for every task of the app scope, which outlives a test in the shared sandbox, so that
+     * no sync a test caused lands in the next one. Ending the server's streams lets a blocked stream read return.
+     */
     fun stopSync() {
         SyncHelper.job?.job?.cancel()
+        FocusServer.reset()
+        await { App.appScope.coroutineContext[Job]!!.children.none() }
     }
 }
