@@ -1219,8 +1219,11 @@ public final class MainActivity extends BaseActivity {
         Window window = getWindow();
         windowHelper.applyTo(window);
         // The launch intent is checked before content is set, so a rejected link's message is
-        // already in errorMessage for the first frame.
-        handlePairingIntent(getIntent());
+        // already in errorMessage for the first frame. A recreated activity has handled its link
+        // already.
+        if (savedInstanceState == null) {
+            handlePairingIntent(getIntent());
+        }
         ActivityLambda screen = new ActivityLambda(this, (byte) 1);
         ComposableContent content = new ComposableContent(1694503457, true, screen);
         ViewGroup.LayoutParams defaultParams = ContentDefaults.layoutParams;
