@@ -10,11 +10,6 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.textclassifier.TextClassifier
 import dev.beldemex.stayfocus.R
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
-import java.nio.charset.Charset
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.Continuation
@@ -26,38 +21,29 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 
 // Core coroutine machinery
-typealias ol = Continuation<Any?>
-typealias lm = CoroutineContext
-typealias um = kotlinx.coroutines.CoroutineScope
-typealias CoroutineScope = kotlinx.coroutines.CoroutineScope
-typealias TaskScope = kotlinx.coroutines.CoroutineScope
 typealias SuspendFunction2<P1, P2, R> = Function2<P1, P2, R>
 typealias SuspendFunction3<P1, P2, P3, R> = Function3<P1, P2, P3, R>
-typealias SuspendLambda = ContinuationBase
-internal typealias d = SuspendLambdaContinuation
-typealias ScopeBlock = Function2<Any?, Any?, Any?>
-typealias l5 = sy
 
 /** SuspendTask calls scope.coroutineContext() as a function. */
 fun kotlinx.coroutines.CoroutineScope.coroutineContext(): CoroutineContext = this.coroutineContext
 
-interface sy : Function2<Any?, Any?, Any?> {
-    fun h(p1: Any?, p2: Any?): Any?
-    override fun invoke(p1: Any?, p2: Any?): Any? = h(p1, p2)
-}
-
-/** kotlin's BaseContinuationImpl: q is invokeSuspend, fed the raw value (a failure is xt.failure, which xt.W rethrows). */
+/** kotlin's BaseContinuationImpl, fed the raw value (a failure is xt.failure, which xt.W rethrows). */
 abstract class BaseContinuationImpl(private val completion: Continuation<Any?>?) : Continuation<Any?> {
     override val context: CoroutineContext get() = completion!!.context
 
-    abstract fun q(result: Any?): Any?
+    abstract fun invokeSuspend(result: Any?): Any?
 
     override fun resumeWith(result: Result<Any?>) {
         val done = completion!!
         val outcome = try {
-            q(result.getOrElse { xt.failure(it) })
+            invokeSuspend(result.getOrElse { xt.failure(it) })
         } catch (t: Throwable) {
             return done.resumeWith(Result.failure(t))
         }
@@ -65,24 +51,15 @@ abstract class BaseContinuationImpl(private val completion: Continuation<Any?>?)
     }
 }
 
-abstract class fv0(completion: ol?) : k61(2, completion)
-
-abstract class ContinuationBase(arity: Int, completion: Continuation<Any?>?) : k61(arity, completion) {
-    abstract fun invokeSuspend(result: Any?): Any?
-    open fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> = TODO()
-    open fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = TODO()
-    final override fun q(result: Any?): Any? = invokeSuspend(result)
-}
+abstract class RestrictedSuspendLambda(completion: Continuation<Any?>?) : SuspendLambda(2, completion)
 
 /** Starts [body] with [c] as its completion; the raw result or COROUTINE_SUSPENDED. */
-internal fun startRaw(c: ol, body: suspend () -> Any?): Any? = body.startCoroutineUninterceptedOrReturn(c)
+internal fun startRaw(c: Continuation<Any?>, body: suspend () -> Any?): Any? = body.startCoroutineUninterceptedOrReturn(c)
 
 /** Calls a (receiver, continuation) function as a suspend function. */
 internal suspend fun callRaw(block: Function2<Any?, Any?, Any?>, receiver: Any?): Any? =
     suspendCoroutineUninterceptedOrReturn { block(receiver, it) }
 
-object zd1 { @JvmField val a: Unit = Unit }
-object vm { @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED }
 
 class w9(@JvmField val id: Byte) {
     companion object {
@@ -92,8 +69,8 @@ class w9(@JvmField val id: Byte) {
 }
 
 object fd1 {
-    fun T(context: lm): Any? = TODO()
-    fun a0(context: lm, value: Any?, countOrElement: Any?, block: Function2<Any?, Any?, Any?>, completion: ol?): Any? = TODO()
+    fun T(context: CoroutineContext): Any? = TODO()
+    fun a0(context: CoroutineContext, value: Any?, countOrElement: Any?, block: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>?): Any? = TODO()
     suspend fun p(millis: Long) = delay(millis)
 }
 
@@ -112,11 +89,11 @@ object Errors {
 
 class UnreachableException : RuntimeException()
 
-object ContinuationUtils { fun intercepted(c: ol): ol = c.intercepted() }
+object ContinuationUtils { fun intercepted(c: Continuation<Any?>): Continuation<Any?> = c.intercepted() }
 
 object Coroutines {
-    fun isActive(scope: TaskScope): Boolean = scope.isActive
-    fun runScoped(task: ScopedTask, c: ol): Any? = TODO()
+    fun isActive(scope: CoroutineScope): Boolean = scope.isActive
+    fun runScoped(task: ScopedTask, c: Continuation<Any?>): Any? = TODO()
 }
 
 // g, g31, g71
@@ -124,37 +101,37 @@ class d81 {
     @JvmField var u: U? = null
     class U { @JvmField var k: Any? = null }
 }
-class r91(value: Any?, completion: ol?, kind: Byte) : k61(2, completion) {
-    override fun q(result: Any?): Any? = TODO()
+class r91(value: Any?, completion: Continuation<Any?>?, kind: Byte) : SuspendLambda(2, completion) {
+    override fun invokeSuspend(result: Any?): Any? = TODO()
 }
 interface c81
-interface h81 { fun a(event: c81, continuation: ol): Any? }
-interface ch0 { fun a(interaction: Any?, continuation: ol): Any? }
-interface m41 { fun v(continuation: ol): Any? }
+interface h81 { fun a(event: c81, continuation: Continuation<Any?>): Any? }
+interface ch0 { fun a(interaction: Any?, continuation: Continuation<Any?>): Any? }
+interface m41 { fun v(continuation: Continuation<Any?>): Any? }
 class ms0(@JvmField val position: Long)
 class ns0(@JvmField val press: ms0)
 class ls0(@JvmField val press: ms0)
 class h31(@JvmField val e: Long, @JvmField val f: Long, @JvmField val g: Long, @JvmField val h: LongArray?)
-interface m11 { fun b(value: Any?, continuation: ol): Any? }
+interface m11 { fun b(value: Any?, continuation: Continuation<Any?>): Any? }
 interface q61
 interface ks0
 interface ty
 interface tl
-object m71 { fun f(scope: q61?, a: um, b: ks0, c: ty, d: tl, continuation: ol): Any? = TODO() }
+object m71 { fun f(scope: q61?, a: CoroutineScope, b: ks0, c: ty, d: tl, continuation: Continuation<Any?>): Any? = TODO() }
 
 // SafeCollector, ScopedJobRunner, SuspendCollector
-interface vv { fun m(value: Any?, completion: ol?): Any? }
+interface vv { fun m(value: Any?, completion: Continuation<Any?>?): Any? }
 class eu0 { @JvmField var e: Boolean = false }
-class cc(arity: Int, completion: ol?, id: Int) : k61(arity, completion), sy {
-    override fun h(p1: Any?, p2: Any?): Any? = TODO()
-    override fun q(result: Any?): Any? = TODO()
+class cc(arity: Int, completion: Continuation<Any?>?, id: Int) : SuspendLambda(arity, completion), Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? = TODO()
+    override fun invokeSuspend(result: Any?): Any? = TODO()
 }
 /** The continuation of SafeCollector.m: h is the parked value, i the result, k the label. */
-class xv(@JvmField val owner: SafeCollector, completion: ol?) : k61(0, completion) {
+class xv(@JvmField val owner: SafeCollector, completion: Continuation<Any?>?) : SuspendLambda(0, completion) {
     @JvmField var h: Any? = null
     @JvmField var i: Any? = null
     @JvmField var k: Int = 0
-    override fun q(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         i = result
         k = k or Int.MIN_VALUE
         return owner.m(null, this)
@@ -177,29 +154,29 @@ typealias RunPriority = bi0
 typealias MutationPriority = bi0
 suspend fun runBlock(source: Source, owner: JobHost, handler: Handler, delayMillis: Long, job: Job): Unit = TODO()
 interface Source {
-    fun awaitResult(continuation: ol): Any?
-    fun complete(continuation: ol): Any?
-    fun collect(collector: Any?, continuation: ol): Any?
+    fun awaitResult(continuation: Continuation<Any?>): Any?
+    fun complete(continuation: Continuation<Any?>): Any?
+    fun collect(collector: Any?, continuation: Continuation<Any?>): Any?
 }
 interface StateHolder
 interface Sink
 interface Timestamp { val millis: Long }
-class DelayedEmitter(state: StateHolder, delayMillis: Long, sink: Sink, completion: ol?, id: Int) : sy {
-    override fun h(p1: Any?, p2: Any?): Any? = TODO()
+class DelayedEmitter(state: StateHolder, delayMillis: Long, sink: Sink, completion: Continuation<Any?>?, id: Int) : Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? = TODO()
 }
-class DelayDone(state: StateHolder, released: Boolean, sink: Sink, completion: ol?) : sy {
-    override fun h(p1: Any?, p2: Any?): Any? = TODO()
+class DelayDone(state: StateHolder, released: Boolean, sink: Sink, completion: Continuation<Any?>?) : Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? = TODO()
 }
 
 // TaskCoroutine
 interface lz0 {
     val y: Channel?
     val V: Mutex
-    fun U0(event: jr, c: ol): Any?
-    fun V0(event: kr, c: ol): Any?
-    fun T0(c: ol): Any?
-    interface Channel { fun t(c: ol): Any? }
-    interface Mutex { fun g(priority: bi0, block: f, c: ol): Any? }
+    fun U0(event: jr, c: Continuation<Any?>): Any?
+    fun V0(event: kr, c: Continuation<Any?>): Any?
+    fun T0(c: Continuation<Any?>): Any?
+    interface Channel { fun t(c: Continuation<Any?>): Any? }
+    interface Mutex { fun g(priority: bi0, block: f, c: Continuation<Any?>): Any? }
 }
 class iu0 { @JvmField var e: Any? = null }
 interface lr
@@ -207,48 +184,45 @@ interface jr : lr
 interface kr : lr
 interface hr : lr
 class o5 {
-    constructor(event: iu0?, node: lz0, completion: ol?, id: Int)
-    constructor(upstream: uv, count: u41, value: Float?, completion: ol?, id: Int)
+    constructor(event: iu0?, node: lz0, completion: Continuation<Any?>?, id: Int)
+    constructor(upstream: uv, count: u41, value: Float?, completion: Continuation<Any?>?, id: Int)
 }
-class f(block: o5, mutex: lz0.Mutex, completion: ol?, id: Int)
+class f(block: o5, mutex: lz0.Mutex, completion: Continuation<Any?>?, id: Int)
 interface q41
 object k21 {
     val a: q41 = object : q41 {}
     val b: q41 = object : q41 {}
 }
-interface uv { fun a(collector: Any?, c: ol): Any? }
+interface uv { fun a(collector: Any?, c: Continuation<Any?>): Any? }
 interface u41 { fun g(): Any? }
-class p41(started: q41, completion: ol?)
-class zv(block: o5, completion: ol?)
-class dw(id: Int, completion: ol?)
+class p41(started: q41, completion: Continuation<Any?>?)
+class zv(block: o5, completion: Continuation<Any?>?)
+class dw(id: Int, completion: Continuation<Any?>?)
 class n30(upstream: Any?, predicate: cc, id: Int)
 interface ez {
-    fun d(context: lm, capacity: Int, overflow: od): ez
-    fun a(collector: Any?, c: ol): Any?
+    fun d(context: CoroutineContext, capacity: Int, overflow: BufferOverflow): ez
+    fun a(collector: Any?, c: Continuation<Any?>): Any?
 }
-class ff(transform: Any?, flow: Any?, context: lm, capacity: Int, overflow: od) : ez {
-    override fun d(context: lm, capacity: Int, overflow: od): ez = TODO()
-    override fun a(collector: Any?, c: ol): Any? = TODO()
+class ff(transform: Any?, flow: Any?, context: CoroutineContext, capacity: Int, overflow: BufferOverflow) : ez {
+    override fun d(context: CoroutineContext, capacity: Int, overflow: BufferOverflow): ez = TODO()
+    override fun a(collector: Any?, c: Continuation<Any?>): Any? = TODO()
 }
-typealias od = BufferOverflow
-typealias us = DurationUnit
-object ju { @JvmField val e: lm = EmptyCoroutineContext }
 object sj0 { @JvmField val e: Any = Any() }
 object ts {
-    fun q(flow: Any?, predicate: dw, c: ol): Any? = TODO()
+    fun q(flow: Any?, predicate: dw, c: Continuation<Any?>): Any? = TODO()
     /** The duration in milliseconds, as xt.b0 takes it. */
-    fun T(value: Long, unit: us): Long = value.toDuration(unit).inWholeMilliseconds
+    fun T(value: Long, unit: DurationUnit): Long = value.toDuration(unit).inWholeMilliseconds
 }
 interface oq0 {
     val e: ki0
     val f: TextClassifier?
 }
 interface ki0 {
-    fun d(c: ol): Any?
+    fun d(c: Continuation<Any?>): Any?
     fun f(owner: Any?)
 }
-class ae0(source: oq0, completion: ol?, id: Int) : sy {
-    override fun h(p1: Any?, p2: Any?): Any? = TODO()
+class ae0(source: oq0, completion: Continuation<Any?>?, id: Int) : Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? = TODO()
 }
 
 // SuspendTask
@@ -258,46 +232,46 @@ interface Request
 interface Frame
 class Callback(target: Any?, id: Int)
 interface Observable {
-    companion object { fun subscribe(flow: Observable, collector: Callback, c: ol): Any? = TODO() }
+    companion object { fun subscribe(flow: Observable, collector: Callback, c: Continuation<Any?>): Any? = TODO() }
 }
 interface Loader {
     fun cancel(cause: Any?)
-    fun join(c: ol): Any?
+    fun join(c: Continuation<Any?>): Any?
 }
 interface Animator {
     val handle: Handle
     val enabled: Boolean
 }
 interface Handle { fun setValue(value: Float) }
-interface EventStream { fun collect(collector: Any?, c: ol): Any? }
+interface EventStream { fun collect(collector: Any?, c: Continuation<Any?>): Any? }
 interface Controller {
     var active: Any?
     val queue: Queue
     val scaler: Scaler
-    fun process(frame: Frame, outer: Float, inner: Float, c: ol): Any?
-    interface Queue { fun receive(c: ol): Any? }
+    fun process(frame: Frame, outer: Float, inner: Float, c: Continuation<Any?>): Any?
+    interface Queue { fun receive(c: Continuation<Any?>): Any? }
     interface Scaler { fun scale(value: Float): Float }
 }
-interface Processor { fun awaitCompletion(c: ol): Any? }
+interface Processor { fun awaitCompletion(c: Continuation<Any?>): Any? }
 class Delay(id: Int)
 class FrameCallback {
     constructor(block: Delay, id: Int)
     constructor(id: Byte)
 }
 interface Clocks {
-    fun withFrame(callback: FrameCallback, c: ol): Any?
+    fun withFrame(callback: FrameCallback, c: Continuation<Any?>): Any?
     companion object { fun of(context: CoroutineContext): Clocks = TODO() }
 }
 
 // SuspendLambdaContinuation
 interface InteractionSource {
     val events: EventFlow
-    fun emit(interaction: Any?, c: ol): Any?
+    fun emit(interaction: Any?, c: Continuation<Any?>): Any?
 }
 interface EnterInteraction
 interface ExitInteraction
 interface EventFlow {
-    companion object { fun collect(flow: EventFlow, collector: Any?, c: ol): Any? = TODO() }
+    companion object { fun collect(flow: EventFlow, collector: Any?, c: Continuation<Any?>): Any? = TODO() }
 }
 class ForwardingCollector(target: Any?, id: Byte)
 interface InteractionTracker
@@ -321,7 +295,7 @@ interface InputSessionOwner {
 }
 class ActiveSession(state: InputSessionOwner.State, service: InputSessionOwner.Service)
 class SessionCancelHandler(scope: SessionScope, owner: InputSessionOwner, id: Byte)
-class CancellableSuspension(resumeMode: Int, delegate: ol) {
+class CancellableSuspension(resumeMode: Int, delegate: Continuation<Any?>) {
     fun initCancellability(): Unit = TODO()
     fun invokeOnCancel(handler: SessionCancelHandler): Unit = TODO()
     fun getResult(): Any? = TODO()
@@ -336,18 +310,18 @@ object ContextKeys {
     val animationPolicy: CoroutineContext.Key<CoroutineContext.Element> = object : CoroutineContext.Key<CoroutineContext.Element> {}
 }
 interface FrameClocks {
-    fun awaitFrame(callback: FrameCallback, c: ol): Any?
+    fun awaitFrame(callback: FrameCallback, c: Continuation<Any?>): Any?
     companion object { fun clockOf(context: CoroutineContext): FrameClocks = TODO() }
 }
-object Gestures { fun perform(target: GestureTarget, action: GestureAction, c: ol): Any? = TODO() }
+object Gestures { fun perform(target: GestureTarget, action: GestureAction, c: Continuation<Any?>): Any? = TODO() }
 class ChannelCollector(channel: ProducerChannel)
-interface EventCollector { fun emit(value: Any?, c: ol): Any? }
+interface EventCollector { fun emit(value: Any?, c: Continuation<Any?>): Any? }
 interface SwipeController {
     val offset: Offset
     val visibility: Visibility
     interface Offset {
         val value: Float
-        fun animateBy(delta: Float, c: ol): Any?
+        fun animateBy(delta: Float, c: Continuation<Any?>): Any?
     }
     interface Visibility { val state: yh0 }
 }
@@ -366,17 +340,17 @@ interface TextFieldState {
     interface Input { val text: Text }
     interface Text { val string: String }
 }
-interface ViewRequester { fun request(rect: Any?, c: ol): Any? }
+interface ViewRequester { fun request(rect: Any?, c: Continuation<Any?>): Any? }
 class TextFieldCallback(state: TextFieldState, id: Byte)
 object TapDefaults { val handler: Any? = null }
-class ScopedTask(scope: GestureScope, handler: Any?, callback: TextFieldCallback, completion: ol?, id: Byte)
-object PointerHandling { fun handle(target: PointerTarget, task: ScopedTask, c: ol): Any? = TODO() }
+class ScopedTask(scope: GestureScope, handler: Any?, callback: TextFieldCallback, completion: Continuation<Any?>?, id: Byte)
+object PointerHandling { fun handle(target: PointerTarget, task: ScopedTask, c: Continuation<Any?>): Any? = TODO() }
 interface StateSource : Source
 interface ScrollNode {
     val logic: Logic
     interface Logic {
-        fun scroll(priority: MutationPriority, block: Function2<Any?, Any?, Any?>, c: ol): Any?
-        fun settle(velocity: Long, flag: Boolean, c: ol): Any?
+        fun scroll(priority: MutationPriority, block: Function2<Any?, Any?, Any?>, c: Continuation<Any?>): Any?
+        fun settle(velocity: Long, flag: Boolean, c: Continuation<Any?>): Any?
     }
 }
 typealias ScrollableNode = ScrollNode
@@ -390,13 +364,13 @@ interface AnimatedIndicator {
 }
 interface FloatAnimation {
     companion object {
-        fun animateTo(animation: FloatAnimation, target: Float, spec: AnimationCurve, velocity: Any?, c: ol, mask: Int): Any? = TODO()
+        fun animateTo(animation: FloatAnimation, target: Float, spec: AnimationCurve, velocity: Any?, c: Continuation<Any?>, mask: Int): Any? = TODO()
     }
 }
 typealias ObjectHolder = iu0
 typealias FlagHolder = eu0
-class IndicatorCollector(flag: FlagHolder, indicator: AnimatedIndicator, list: ArrayList<Any?>, holder: ObjectHolder, scope: TaskScope)
-interface CompositionRunner { fun run(c: ol): Any? }
+class IndicatorCollector(flag: FlagHolder, indicator: AnimatedIndicator, list: ArrayList<Any?>, holder: ObjectHolder, scope: CoroutineScope)
+interface CompositionRunner { fun run(c: Continuation<Any?>): Any? }
 object ViewTags {
     fun compositionContext(view: View): Any? = view.getTag(R.id.androidx_compose_ui_view_composition_context)
 }
@@ -458,7 +432,6 @@ class id0(id: Int)
 class sh0
 class la1
 class ji1
-object lf { @JvmField val a: Charset = Charsets.UTF_8 }
 object re0 {
     fun n(src: Long, dst: Long): Float = TODO()
     fun s(flow: Any?): Any? = TODO()

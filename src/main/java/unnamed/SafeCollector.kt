@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 // Mode 0 skips values while block accepts them and emits from the first rejected one on;
 // mode 1 runs block for each value in the stored context.
 class SafeCollector : vv {
@@ -16,15 +20,15 @@ class SafeCollector : vv {
 	val context: Any?
 
 	@JvmField
-	val block: k61
+	val block: SuspendLambda
 
-	constructor(collector: vv, context: lm) {
+	constructor(collector: vv, context: CoroutineContext) {
 		mode = 1
 		this.source = context
 		// source keeps the original context, and context holds the result of fd1.T on it. Both are
 		// passed to fd1.a0.
 		this.context = fd1.T(context)
-		this.block = d(collector, null, 21)
+		this.block = SuspendLambdaContinuation(collector, null, 21)
 	}
 
 	constructor(source: eu0, context: vv, block: cc) {
@@ -34,9 +38,9 @@ class SafeCollector : vv {
 		this.block = block
 	}
 
-	override fun m(value: Any?, completion: ol?): Any? {
-		val unit = zd1.a
-		val suspended = vm.COROUTINE_SUSPENDED
+	override fun m(value: Any?, completion: Continuation<Any?>?): Any? {
+		val unit = Unit
+		val suspended = COROUTINE_SUSPENDED
 		when (mode.toInt()) {
 			0 -> {
 				val downstream = context as vv
@@ -67,7 +71,7 @@ class SafeCollector : vv {
 						// reads it back.
 						frame.h = item
 						frame.k = 2
-						outcome = predicate.h(item, frame)
+						outcome = predicate.invoke(item, frame)
 						if (outcome === suspended) return suspended
 					}
 					1, 3 -> {
@@ -93,7 +97,7 @@ class SafeCollector : vv {
 				return suspended
 			}
 			else -> {
-				val outcome = fd1.a0(source as lm, value, context, block as d, completion)
+				val outcome = fd1.a0(source as CoroutineContext, value, context, block as SuspendLambdaContinuation, completion)
 				// Any result that is not a suspension is reported as unit.
 				return if (outcome === suspended) outcome else unit
 			}

@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Holds the source and time across the suspension in awaitResult.
@@ -11,7 +12,7 @@ internal class SuspendCollector(
     val stateHolder: StateHolder,
     val sink: Sink,
     completion: Continuation<Any?>?,
-) : ContinuationBase(3, completion), SuspendFunction3<Source, Timestamp, Continuation<Any?>?, Any?> {
+) : SuspendLambda(3, completion), SuspendFunction3<Source, Timestamp, Continuation<Any?>?, Any?> {
 
     var source: Source? = null
     var time: Long = 0

@@ -9,6 +9,7 @@ import dev.beldemex.stayfocus.R
 import org.json.JSONObject
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Shared body for several suspend lambdas; [caseIndex] selects which one runs.
@@ -197,7 +198,7 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                 return null
             }
             3 -> {
-                val scope = argument as TaskScope
+                val scope = argument as CoroutineScope
                 when (invoked) {
                     true -> {
                         if (!invoked) {
@@ -601,8 +602,8 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                     }
                     else -> {
                         Checks.check(result)
-                        val scope = argument as TaskScope
-                        val block = captured as ScopeBlock
+                        val scope = argument as CoroutineScope
+                        val block = captured as Function2<Any?, Any?, Any?>
                         invoked = true
                         if (block.invoke(scope, this) === COROUTINE_SUSPENDED) {
                             outcome = COROUTINE_SUSPENDED
@@ -634,7 +635,7 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                 return outcome
             }
             19 -> {
-                val scope = argument as TaskScope
+                val scope = argument as CoroutineScope
                 var outcome: Any? = Unit
                 when (invoked) {
                     true -> if (invoked) {

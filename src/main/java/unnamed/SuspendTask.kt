@@ -2,6 +2,7 @@ package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * One continuation type runs five separate state machines chosen by kind; resumeLabel records
@@ -13,7 +14,7 @@ internal class SuspendTask(
     completion: Continuation<Any?>?,
     val kind: Byte,
 ) :
-    ContinuationBase(2, completion),
+    SuspendLambda(2, completion),
     SuspendFunction2<CoroutineScope, Continuation<Any?>?, Any?> {
 
     /**

@@ -170,7 +170,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
                 // and reconnects.
                 connection.setReadTimeout(60000)
                 val inputStream: InputStream = connection.getInputStream()
-                val reader: BufferedReader = BufferedReader(InputStreamReader(inputStream, lf.a), 8192)
+                val reader: BufferedReader = BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192)
                 try {
                     var line: String?
                     while ((reader.readLine().also { line = it }) != null) {

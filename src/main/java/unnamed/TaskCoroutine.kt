@@ -2,12 +2,18 @@ package unnamed
 
 import android.view.textclassifier.TextClassifier
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.time.DurationUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.BufferOverflow
 
 // One class for four coroutine bodies picked by mode; state holds the label to resume at.
-class TaskCoroutine : k61, sy {
+class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * Resume label. Every suspension point stores its label here before the suspending call, so
-     * the next q call re-enters at the matching branch.
+     * the next invokeSuspend call re-enters at the matching branch.
      */
     @JvmField
     var state: Byte = 0
@@ -27,7 +33,7 @@ class TaskCoroutine : k61, sy {
     @JvmField
     var holder: Any? = null
 
-    constructor(owner: q41, holder: uv, scope: u41, content: Float?, completion: ol?) : super(2, completion) {
+    constructor(owner: q41, holder: uv, scope: u41, content: Float?, completion: Continuation<Any?>?) : super(2, completion) {
         mode = 1
         this.owner = owner
         this.holder = holder
@@ -35,50 +41,50 @@ class TaskCoroutine : k61, sy {
         this.content = content
     }
 
-    constructor(content: lz0, completion: ol?) : super(2, completion) {
+    constructor(content: lz0, completion: Continuation<Any?>?) : super(2, completion) {
         mode = 0
         this.content = content
     }
 
     /**
-     * Used for modes 2 and 3. The receiver is kept in content, and argument holds the value that o
+     * Used for modes 2 and 3. The receiver is kept in content, and argument holds the value that create
      * passes to the copy.
      */
-    constructor(argument: Any?, receiver: sy?, completion: ol?, mode: Byte) : super(2, completion) {
+    constructor(argument: Any?, receiver: Function2<Any?, Any?, Any?>?, completion: Continuation<Any?>?, mode: Byte) : super(2, completion) {
         this.mode = mode
         this.argument = argument
         this.content = receiver
     }
 
     /**
-     * Runs a fresh copy from o, never this instance, starting q with zd1.a as the first result.
+     * Runs a fresh copy from create, never this instance, starting invokeSuspend with Unit as the first result.
      */
-    override fun h(p1: Any?, p2: Any?): Any? {
-        return (o(p2 as ol?, p1) as TaskCoroutine).q(zd1.a)
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        return (create(p2 as Continuation<Any?>?, p1) as TaskCoroutine).invokeSuspend(Unit)
     }
 
     /**
      * Copies the constructor inputs into a new instance of the same mode. Only mode 0 takes value,
      * storing it as the scope in argument.
      */
-    override fun o(completion: ol?, value: Any?): ol {
+    override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         return when (mode.toInt()) {
             0 -> TaskCoroutine(content as lz0, completion).apply {
                 argument = value
             }
             1 -> TaskCoroutine(owner as q41, holder as uv, argument as u41,
                 content as Float?, completion)
-            2 -> TaskCoroutine(argument as oq0, content as sy, completion, 2)
-            else -> TaskCoroutine(argument as ki0, content as l5, completion, 3)
+            2 -> TaskCoroutine(argument as oq0, content as Function2<Any?, Any?, Any?>, completion, 2)
+            else -> TaskCoroutine(argument as ki0, content as Function2<Any?, Any?, Any?>, completion, 3)
         }
     }
 
-    override fun q(result: Any?): Any? {
-        val suspended = vm.COROUTINE_SUSPENDED
+    override fun invokeSuspend(result: Any?): Any? {
+        val suspended = COROUTINE_SUSPENDED
         when (mode.toInt()) {
             0 -> {
                 val node = content as lz0
-                val scope = argument as um
+                val scope = argument as CoroutineScope
                 var current: iu0? = null
                 var event: iu0? = null
                 var started: iu0? = null
@@ -135,8 +141,8 @@ class TaskCoroutine : k61, sy {
                     val dragEvent: lr?
                     when (step) {
                         0 -> {
-                            // The loop ends with zd1.a only once a4.y(scope) is false.
-                            if (!a4.y(scope)) return zd1.a
+                            // The loop ends with Unit only once a4.y(scope) is false.
+                            if (!a4.y(scope)) return Unit
                             event = iu0()
                             val channel = node.y
                             if (channel != null) {
@@ -245,24 +251,24 @@ class TaskCoroutine : k61, sy {
                             if (l.a(p, this) === suspended) {
                                 return suspended
                             }
-                            return zd1.a
+                            return Unit
                         }
                         if (started !== k21.b) {
                             val subscriptions = p.g()
                             val command = p41(started, null)
-                            val commands = ff(command, subscriptions, ju.e, -2, od.SUSPEND)
+                            val commands = ff(command, subscriptions, EmptyCoroutineContext, -2, BufferOverflow.SUSPEND)
                             val comparator = cc(2, null, 4)
                             val distinct = re0.s(re0.s(n30(commands, comparator, 7)))
                             val collector = o5(l, p, content as Float?, null, 2)
                             // Label 4 only finishes. It is set before the chain is built, so a
-                            // resume after the collection returns zd1.a.
+                            // resume after the collection returns Unit.
                             state = 4
                             val latest = zv(collector, null)
-                            val merged: ez = ff(latest, distinct, ju.e, -2, od.SUSPEND)
-                            if (merged.d(ju.e, 0, od.SUSPEND).a(sj0.e, this) === suspended) {
+                            val merged: ez = ff(latest, distinct, EmptyCoroutineContext, -2, BufferOverflow.SUSPEND)
+                            if (merged.d(EmptyCoroutineContext, 0, BufferOverflow.SUSPEND).a(sj0.e, this) === suspended) {
                                 return suspended
                             }
-                            return zd1.a
+                            return Unit
                         }
                         val z = p.g()
                         state = 2
@@ -273,18 +279,18 @@ class TaskCoroutine : k61, sy {
                     }
                     1 -> {
                         xt.W(result)
-                        return zd1.a
+                        return Unit
                     }
                     2 -> {
                         xt.W(result)
                     }
                     3 -> {
                         xt.W(result)
-                        return zd1.a
+                        return Unit
                     }
                     4 -> {
                         xt.W(result)
-                        return zd1.a
+                        return Unit
                     }
                     else -> {
                         w9.r("call to 'resume' before 'invoke' with coroutine")
@@ -294,14 +300,14 @@ class TaskCoroutine : k61, sy {
                 // Reached after label 0 in the k21.b case without suspension, or on a resume at
                 // label 2.
                 state = 3
-                if (l.a(p, this) !== suspended) return zd1.a
+                if (l.a(p, this) !== suspended) return Unit
                 return suspended
             }
             2 -> {
                 // The labels are: 0 acquires the lock, 1 has it, 2 has the classifier, and 3 holds
                 // the final result.
                 val label = state.toInt()
-                val unit = us.MILLISECONDS
+                val unit = DurationUnit.MILLISECONDS
                 val lock: ki0
                 val classifier: TextClassifier?
                 if (label == 3) {
@@ -361,7 +367,7 @@ class TaskCoroutine : k61, sy {
                 // without it.
                 lock.f(null)
                 val timeout = ts.T(200L, unit)
-                val block = d(classifier, content as sy, null, 16)
+                val block = SuspendLambdaContinuation(classifier, content as Function2<Any?, Any?, Any?>, null, 16)
                 owner = null
                 holder = null
                 state = 3
@@ -381,23 +387,23 @@ class TaskCoroutine : k61, sy {
                         throw e
                     }
                 } else if (label == 0 || label == 1) {
-                    val source: l5
+                    val source: Function2<Any?, Any?, Any?>
                     if (label == 1) {
-                        source = holder as l5
+                        source = holder as Function2<Any?, Any?, Any?>
                         lock = owner as ki0
                         xt.W(result)
                     } else {
                         xt.W(result)
                         // Mode 3 takes the lock from argument and the source from content.
                         lock = argument as ki0
-                        source = content as l5
+                        source = content as Function2<Any?, Any?, Any?>
                         owner = lock
                         holder = source
                         state = 1
                         if (lock.d(this) === suspended) return suspended
                     }
                     val outcome = try {
-                        val block = d(source, null, 17)
+                        val block = SuspendLambdaContinuation(source, null, 17)
                         owner = lock
                         holder = null
                         state = 2
@@ -414,7 +420,7 @@ class TaskCoroutine : k61, sy {
                     return null
                 }
                 lock.f(null)
-                return zd1.a
+                return Unit
             }
         }
     }

@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Context
 import android.net.ConnectivityManager
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
 
@@ -11,9 +13,9 @@ object a4 {
     fun canSync(context: Context?): Boolean =
         context?.getSystemService(ConnectivityManager::class.java)?.activeNetwork != null
 
-    fun y(scope: um): Boolean = scope.isActive
+    fun y(scope: CoroutineScope): Boolean = scope.isActive
 
-    fun p(block: Function2<Any?, Any?, Any?>, c: ol): Any? = startRaw(c) { coroutineScope { callRaw(block, this) } }
+    fun p(block: Function2<Any?, Any?, Any?>, c: Continuation<Any?>): Any? = startRaw(c) { coroutineScope { callRaw(block, this) } }
 
     fun C(totalSize: Int, sizes: IntArray, outPositions: IntArray, reverse: Boolean) {
         throw UnsupportedOperationException("stand-in")

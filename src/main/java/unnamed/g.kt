@@ -1,10 +1,14 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * A suspend lambda with three variants chosen by i (0, 1 or 2). j is the resume label, and l keeps
  * the values that must survive a suspension.
  */
-class g : k61, sy {
+class g : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     var j: Byte = 0
     val i: Byte
@@ -13,7 +17,7 @@ class g : k61, sy {
     val m: Any?
     val n: Any?
 
-    constructor(source: d81, position: Long, handler: h81, event: c81, completion: ol?) : super(2, completion) {
+    constructor(source: d81, position: Long, handler: h81, event: c81, completion: Continuation<Any?>?) : super(2, completion) {
         i = 1
         l = source
         k = position
@@ -24,18 +28,18 @@ class g : k61, sy {
     /**
      * This constructor serves kinds 0 and 2. l stays null until the body stores state in it.
      */
-    constructor(state: Any?, position: Long, interactions: ch0?, completion: ol?, kind: Byte) : super(2, completion) {
+    constructor(state: Any?, position: Long, interactions: ch0?, completion: Continuation<Any?>?, kind: Byte) : super(2, completion) {
         i = kind
         m = state
         k = position
         n = interactions
     }
 
-    override fun h(scope: Any?, continuation: Any?): Any? {
-        return (o(continuation as ol, scope as um) as g).q(zd1.a)
+    override fun invoke(scope: Any?, continuation: Any?): Any? {
+        return (create(continuation as Continuation<Any?>, scope as CoroutineScope) as g).invokeSuspend(Unit)
     }
 
-    override fun o(completion: ol, value: Any?): ol {
+    override fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
         return when (i.toInt()) {
             // Each invocation gets a fresh instance of the same variant, so labels and saved
             // values are never shared.
@@ -45,10 +49,10 @@ class g : k61, sy {
         }
     }
 
-    override fun q(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val position = k
-        val unit = zd1.a
-        val suspended = vm.COROUTINE_SUSPENDED
+        val unit = Unit
+        val suspended = COROUTINE_SUSPENDED
         val target = m
         val extra = n
         when (i.toInt()) {
@@ -108,7 +112,7 @@ class g : k61, sy {
                         val pending = (l as d81).u
                         if (pending != null) {
                             j = 1
-                            if (r91(pending.k, this, 0.toByte()).q(unit) === suspended) {
+                            if (r91(pending.k, this, 0.toByte()).invokeSuspend(unit) === suspended) {
                                 return suspended
                             }
                         }

@@ -1,36 +1,39 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 /**
  * Yields the elements of k in order. Values in the h array come first, then each set bit of f as
  * offset + bit, then each set bit of e as offset + 64 + bit.
  */
-class g31(val k: h31, completion: ol?) : fv0(completion), sy {
+class g31(val k: h31, completion: Continuation<Any?>?) : RestrictedSuspendLambda(completion), Function2<Any?, Any?, Any?> {
 
     var f: LongArray? = null
     var g = 0
     var h = 0
     var i: Byte = 0
-    var j: ol? = null
+    var j: Continuation<Any?>? = null
 
-    override fun h(scope: Any?, continuation: Any?): Any? {
+    override fun invoke(scope: Any?, continuation: Any?): Any? {
         val sequenceScope = scope as m11
-        return (o(continuation as ol, sequenceScope) as g31).q(zd1.a)
+        return (create(continuation as Continuation<Any?>, sequenceScope) as g31).invokeSuspend(Unit)
     }
 
-    override fun o(completion: ol, value: Any?): ol {
+    override fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
         val lambda = g31(k, completion)
-        lambda.j = value as ol
+        lambda.j = value as Continuation<Any?>
         return lambda
     }
 
-    override fun q(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val set = k
         val upper = set.e
         val offset = set.g
         val lower = set.f
         val scope = j as m11
         val label = i
-        val suspended = vm.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         var below: LongArray? = null
         var belowSize = 0
         var belowIndex = 0
@@ -78,7 +81,7 @@ class g31(val k: h31, completion: ol?) : fv0(completion), sy {
                 val value = below!![belowIndex]
                 // Every local needed to continue is copied into fields before yielding, because
                 // locals are lost on suspension.
-                j = scope as ol
+                j = scope as Continuation<Any?>
                 f = below
                 g = belowIndex
                 h = belowSize
@@ -100,7 +103,7 @@ class g31(val k: h31, completion: ol?) : fv0(completion), sy {
         if (stage == 3) {
             while (lowerIndex < 64) {
                 if ((lower and (1L shl lowerIndex)) != 0L) {
-                    j = scope as ol
+                    j = scope as Continuation<Any?>
                     f = null
                     g = lowerIndex
                     i = 2
@@ -115,13 +118,13 @@ class g31(val k: h31, completion: ol?) : fv0(completion), sy {
         }
         if (stage == 4) {
             if (upper == 0L) {
-                return zd1.a
+                return Unit
             }
             upperIndex = 0
         }
         while (upperIndex < 64) {
             if (((1L shl upperIndex) and upper) != 0L) {
-                j = scope as ol
+                j = scope as Continuation<Any?>
                 f = null
                 g = upperIndex
                 i = 3
@@ -130,6 +133,6 @@ class g31(val k: h31, completion: ol?) : fv0(completion), sy {
             }
             upperIndex++
         }
-        return zd1.a
+        return Unit
     }
 }

@@ -1,26 +1,30 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+
 /**
- * f marks whether the body has started. The first q runs m71.f once, and a resume then completes
- * with zd1.a.
+ * f marks whether the body has started. The first invokeSuspend runs m71.f once, and a resume then completes
+ * with Unit.
  */
-class g71(val h: um, val i: ks0, val j: ty, val k: tl, completion: ol?) : fv0(completion), sy {
+class g71(val h: CoroutineScope, val i: ks0, val j: ty, val k: tl, completion: Continuation<Any?>?) : RestrictedSuspendLambda(completion), Function2<Any?, Any?, Any?> {
 
     var f: Boolean = false
-    var g: ol? = null
+    var g: Continuation<Any?>? = null
 
-    override fun h(scope: Any?, continuation: Any?): Any? {
+    override fun invoke(scope: Any?, continuation: Any?): Any? {
         val pointerScope = scope as q61
-        return (o(continuation as ol, pointerScope) as g71).q(zd1.a)
+        return (create(continuation as Continuation<Any?>, pointerScope) as g71).invokeSuspend(Unit)
     }
 
-    override fun o(completion: ol, value: Any?): ol {
+    override fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
         val lambda = g71(h, i, j, k, completion)
-        lambda.g = value as ol
+        lambda.g = value as Continuation<Any?>
         return lambda
     }
 
-    override fun q(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val scope = g as q61?
         val started = f
         if (started) {
@@ -36,11 +40,11 @@ class g71(val h: um, val i: ks0, val j: ty, val k: tl, completion: ol?) : fv0(co
             g = null
             f = true
             val outcome = m71.f(scope, h, i, j, k, this)
-            val suspended = vm.COROUTINE_SUSPENDED
+            val suspended = COROUTINE_SUSPENDED
             if (outcome === suspended) {
                 return suspended
             }
         }
-        return zd1.a
+        return Unit
     }
 }
