@@ -31,10 +31,7 @@ import kotlinx.coroutines.isActive
 typealias SuspendFunction2<P1, P2, R> = Function2<P1, P2, R>
 typealias SuspendFunction3<P1, P2, P3, R> = Function3<P1, P2, P3, R>
 
-/** SuspendTask calls scope.coroutineContext() as a function. */
-fun kotlinx.coroutines.CoroutineScope.coroutineContext(): CoroutineContext = this.coroutineContext
-
-/** kotlin's BaseContinuationImpl, fed the raw value (a failure is xt.failure, which xt.W rethrows). */
+/** kotlin's BaseContinuationImpl, fed the raw value (a failure is ResultKt.createFailure, which ResultKt.throwOnFailure rethrows). */
 abstract class BaseContinuationImpl(private val completion: Continuation<Any?>?) : Continuation<Any?> {
     override val context: CoroutineContext get() = completion!!.context
 
@@ -43,7 +40,7 @@ abstract class BaseContinuationImpl(private val completion: Continuation<Any?>?)
     override fun resumeWith(result: Result<Any?>) {
         val done = completion!!
         val outcome = try {
-            invokeSuspend(result.getOrElse { xt.failure(it) })
+            invokeSuspend(result.getOrElse { ResultKt.createFailure(it) })
         } catch (t: Throwable) {
             return done.resumeWith(Result.failure(t))
         }
@@ -61,12 +58,7 @@ internal suspend fun callRaw(block: Function2<Any?, Any?, Any?>, receiver: Any?)
     suspendCoroutineUninterceptedOrReturn { block(receiver, it) }
 
 
-class w9(@JvmField val id: Byte) {
-    companion object {
-        fun r(message: String): Unit = throw IllegalStateException(message)
-        fun p(message: String): Unit = throw IllegalArgumentException(message)
-    }
-}
+class w9(@JvmField val id: Byte)
 
 object fd1 {
     fun T(context: CoroutineContext): Any? = TODO()
@@ -74,14 +66,10 @@ object fd1 {
     suspend fun p(millis: Long) = delay(millis)
 }
 
-object ResultKt {
-    fun throwOnFailure(result: Any?) = xt.W(result)
-    fun isActive(context: CoroutineContext): Boolean = context.isActive
-}
-
 object Errors {
-    fun illegalState(message: String) = w9.r(message)
-    fun resume(message: String) = w9.r(message)
+    fun illegalState(message: String): Unit = throw IllegalStateException(message)
+    fun illegalArgument(message: String): Unit = throw IllegalArgumentException(message)
+    fun resume(message: String) = illegalState(message)
     fun unreachable(): Unit = throw UnreachableException()
     fun check(): Unit = throw UnreachableException()
     fun fail(): Unit = throw UnreachableException()
@@ -92,7 +80,6 @@ class UnreachableException : RuntimeException()
 object ContinuationUtils { fun intercepted(c: Continuation<Any?>): Continuation<Any?> = c.intercepted() }
 
 object Coroutines {
-    fun isActive(scope: CoroutineScope): Boolean = scope.isActive
     fun runScoped(task: ScopedTask, c: Continuation<Any?>): Any? = TODO()
 }
 
@@ -210,7 +197,7 @@ class ff(transform: Any?, flow: Any?, context: CoroutineContext, capacity: Int, 
 object sj0 { @JvmField val e: Any = Any() }
 object ts {
     fun q(flow: Any?, predicate: dw, c: Continuation<Any?>): Any? = TODO()
-    /** The duration in milliseconds, as xt.b0 takes it. */
+    /** The duration in milliseconds, as Delays.withTimeoutOrNull takes it. */
     fun T(value: Long, unit: DurationUnit): Long = value.toDuration(unit).inWholeMilliseconds
 }
 interface oq0 {

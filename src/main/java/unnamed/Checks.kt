@@ -24,7 +24,7 @@ object Checks {
 
     @JvmStatic fun range(from: Int, until: Int) = IndexRange(from, until)
 
-    fun check(result: Any?) = xt.W(result)
+    fun check(result: Any?) = ResultKt.throwOnFailure(result)
 
     fun jobOf(context: CoroutineContext) = context.job
 

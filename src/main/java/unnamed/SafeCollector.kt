@@ -57,7 +57,7 @@ class SafeCollector : vv {
 				var item = value
 				when (frame.k) {
 					0 -> {
-						xt.W(outcome)
+						ResultKt.throwOnFailure(outcome)
 						// Once matched.e is set, later values go straight downstream and block is
 						// no longer called.
 						if (matched.e) {
@@ -75,15 +75,15 @@ class SafeCollector : vv {
 						if (outcome === suspended) return suspended
 					}
 					1, 3 -> {
-						xt.W(outcome)
+						ResultKt.throwOnFailure(outcome)
 						return unit
 					}
 					2 -> {
 						item = frame.h
-						xt.W(outcome)
+						ResultKt.throwOnFailure(outcome)
 					}
 					else -> {
-						w9.r("call to 'resume' before 'invoke' with coroutine")
+						Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
 						return null
 					}
 				}

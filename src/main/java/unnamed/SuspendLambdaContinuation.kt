@@ -6,10 +6,11 @@ import android.view.View
 import android.view.textclassifier.TextClassifier
 import dev.beldemex.stayfocus.MainActivity
 import dev.beldemex.stayfocus.R
-import org.json.JSONObject
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import org.json.JSONObject
 
 /**
  * Shared body for several suspend lambdas; [caseIndex] selects which one runs.
@@ -230,7 +231,7 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                 while (true) {
                     // A scope that is no longer active ends the loop with Unit. This is checked
                     // before every frame wait.
-                    if (!Coroutines.isActive(scope)) {
+                    if (!scope.isActive) {
                         return Unit
                     }
                     val callback = FrameCallback(9.toByte())

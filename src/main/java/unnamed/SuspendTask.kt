@@ -3,6 +3,7 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 
 /**
  * One continuation type runs five separate state machines chosen by kind; resumeLabel records
@@ -261,7 +262,7 @@ internal class SuspendTask(
                         }
                         // Once the scope is inactive, the controller's active field is cleared
                         // before returning, as on every other exit.
-                        if (!ResultKt.isActive(scope.coroutineContext())) {
+                        if (!scope.isActive) {
                             controller.active = null
                             return unit
                         }
@@ -286,7 +287,7 @@ internal class SuspendTask(
                         if (controller.process(frame, outer, inner, this) === suspended) {
                             return suspended
                         }
-                        if (!ResultKt.isActive(scope.coroutineContext())) {
+                        if (!scope.isActive) {
                             controller.active = null
                             return unit
                         }

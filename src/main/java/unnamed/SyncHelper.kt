@@ -80,9 +80,9 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
             return ei1(bounds, density)
         }
         // Only InputMethodService and Application contexts reach the display path. Any other
-        // context is reported through w9.p and yields null.
+        // context is reported through Errors.illegalArgument and yields null.
         if (uiContext !is InputMethodService && uiContext !is Application) {
-            w9.p("Must provide a UiContext or Application Context")
+            Errors.illegalArgument("Must provide a UiContext or Application Context")
             return null
         }
         val systemService = context.getSystemService("window")

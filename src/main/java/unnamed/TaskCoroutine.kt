@@ -8,6 +8,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.time.DurationUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.isActive
 
 // One class for four coroutine bodies picked by mode; state holds the label to resume at.
 class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
@@ -94,25 +95,25 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // then picks the loop step to continue with.
                 when (state.toInt()) {
                     0 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         step = 0
                     }
                     1 -> {
                         event = holder as iu0?
                         started = owner as iu0?
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         received = result
                         step = 1
                     }
                     2 -> {
                         current = owner as iu0?
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         step = 2
                     }
                     3 -> {
                         current = owner as iu0?
                         step = try {
-                            xt.W(result)
+                            ResultKt.throwOnFailure(result)
                             3
                         } catch (e: CancellationException) {
                             4
@@ -121,18 +122,18 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // Labels 4 and 5 return to waiting, or go to step 4 on cancellation.
                     4, 5 -> {
                         step = try {
-                            xt.W(result)
+                            ResultKt.throwOnFailure(result)
                             0
                         } catch (e: CancellationException) {
                             4
                         }
                     }
                     6 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         step = 0
                     }
                     else -> {
-                        w9.r("call to 'resume' before 'invoke' with coroutine")
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -141,8 +142,8 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     val dragEvent: lr?
                     when (step) {
                         0 -> {
-                            // The loop ends with Unit only once a4.y(scope) is false.
-                            if (!a4.y(scope)) return Unit
+                            // The loop ends with Unit only once scope.isActive is false.
+                            if (!scope.isActive) return Unit
                             event = iu0()
                             val channel = node.y
                             if (channel != null) {
@@ -242,7 +243,7 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val p = argument as u41
                 when (this.state.toInt()) {
                     0 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         val started = owner as q41
                         // k21.a calls l.a once and ends. k21.b first waits on ts.q and then calls
                         // l.a at label 3. Any other value builds the merged flow below.
@@ -278,22 +279,22 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         }
                     }
                     1 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         return Unit
                     }
                     2 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                     }
                     3 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         return Unit
                     }
                     4 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         return Unit
                     }
                     else -> {
-                        w9.r("call to 'resume' before 'invoke' with coroutine")
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -311,12 +312,12 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val lock: ki0
                 val classifier: TextClassifier?
                 if (label == 3) {
-                    xt.W(result)
+                    ResultKt.throwOnFailure(result)
                     return result
                 } else if (label == 2) {
                     lock = owner as ki0
                     classifier = try {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         result as TextClassifier?
                     } catch (e: Throwable) {
                         // The lock is released before rethrowing, so a failure while holding it
@@ -329,9 +330,9 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (label == 1) {
                         source = holder as oq0
                         lock = owner as ki0
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                     } else {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         source = argument as oq0
                         lock = source.e
                         owner = lock
@@ -342,7 +343,7 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     classifier = try {
                         val present = source.f
                         // Reuses source.f unless it is null or TextClassifier.isDestroyed is true.
-                        // Otherwise a new one comes from xt.b0 with ts.T(300, milliseconds).
+                        // Otherwise a new one comes from Delays.withTimeoutOrNull with ts.T(300, milliseconds).
                         if (present != null && !present.isDestroyed) {
                             present
                         } else {
@@ -351,7 +352,7 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                             owner = lock
                             holder = null
                             state = 2
-                            val created = xt.b0(timeout, block, this)
+                            val created = Delays.withTimeoutOrNull(timeout, block, this)
                             if (created === suspended) return suspended
                             created as TextClassifier?
                         }
@@ -360,7 +361,7 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         throw e
                     }
                 } else {
-                    w9.r("call to 'resume' before 'invoke' with coroutine")
+                    Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 // The lock covers only obtaining the classifier. The 200 ms call below runs
@@ -373,7 +374,7 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 state = 3
                 // The result is returned as is. If it suspends, label 3 later returns the resumed
                 // value unchanged.
-                return xt.b0(timeout, block, this)
+                return Delays.withTimeoutOrNull(timeout, block, this)
             }
             else -> {
                 val label = state.toInt()
@@ -381,7 +382,7 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                 if (label == 2) {
                     lock = owner as ki0
                     try {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                     } catch (e: Throwable) {
                         lock.f(null)
                         throw e
@@ -391,9 +392,9 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     if (label == 1) {
                         source = holder as Function2<Any?, Any?, Any?>
                         lock = owner as ki0
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                     } else {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         // Mode 3 takes the lock from argument and the source from content.
                         lock = argument as ki0
                         source = content as Function2<Any?, Any?, Any?>
@@ -416,7 +417,7 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                     // it.
                     if (outcome === suspended) return suspended
                 } else {
-                    w9.r("call to 'resume' before 'invoke' with coroutine")
+                    Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 lock.f(null)

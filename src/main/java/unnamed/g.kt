@@ -64,24 +64,24 @@ class g : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val release: ns0
                 if (label.toInt() == 2) {
                     release = l as ns0
-                    xt.W(result)
+                    ResultKt.throwOnFailure(result)
                 } else {
                     when (label.toInt()) {
                         0 -> {
-                            xt.W(result)
+                            ResultKt.throwOnFailure(result)
                             j = 1
                             if ((target as m41).v(this) === suspended) {
                                 return suspended
                             }
                         }
-                        1 -> xt.W(result)
+                        1 -> ResultKt.throwOnFailure(result)
                         3 -> {
-                            xt.W(result)
+                            ResultKt.throwOnFailure(result)
                             return unit
                         }
                         else -> {
                             // Any unknown label means resume was called before the lambda started.
-                            w9.r("call to 'resume' before 'invoke' with coroutine")
+                            Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                             return null
                         }
                     }
@@ -108,7 +108,7 @@ class g : SuspendLambda, Function2<Any?, Any?, Any?> {
             1 -> {
                 when (j.toInt()) {
                     0 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         val pending = (l as d81).u
                         if (pending != null) {
                             j = 1
@@ -117,13 +117,13 @@ class g : SuspendLambda, Function2<Any?, Any?, Any?> {
                             }
                         }
                     }
-                    1 -> xt.W(result)
+                    1 -> ResultKt.throwOnFailure(result)
                     2 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         return unit
                     }
                     else -> {
-                        w9.r("call to 'resume' before 'invoke' with coroutine")
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }
@@ -142,7 +142,7 @@ class g : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val state = target as yh0
                 when (j.toInt()) {
                     0 -> {
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         val current = state.value as ms0?
                         if (current != null) {
                             val cancel = ls0(current)
@@ -160,17 +160,17 @@ class g : SuspendLambda, Function2<Any?, Any?, Any?> {
                     }
                     1 -> {
                         val saved = l as yh0
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         saved.value = null
                     }
                     2 -> {
                         val saved = l as ms0
-                        xt.W(result)
+                        ResultKt.throwOnFailure(result)
                         state.value = saved
                         return unit
                     }
                     else -> {
-                        w9.r("call to 'resume' before 'invoke' with coroutine")
+                        Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                 }

@@ -43,7 +43,7 @@ class g31(val k: h31, completion: Continuation<Any?>?) : RestrictedSuspendLambda
         var stage: Int
         when (label.toInt()) {
             0 -> {
-                xt.W(result)
+                ResultKt.throwOnFailure(result)
                 below = set.h
                 if (below != null) {
                     belowSize = below.size
@@ -57,22 +57,22 @@ class g31(val k: h31, completion: Continuation<Any?>?) : RestrictedSuspendLambda
             1 -> {
                 belowSize = h
                 below = f
-                xt.W(result)
+                ResultKt.throwOnFailure(result)
                 belowIndex = g + 1
                 stage = 1
             }
             2 -> {
-                xt.W(result)
+                ResultKt.throwOnFailure(result)
                 lowerIndex = g + 1
                 stage = 3
             }
             3 -> {
-                xt.W(result)
+                ResultKt.throwOnFailure(result)
                 upperIndex = g + 1
                 stage = 5
             }
             else -> {
-                w9.r("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }

@@ -29,12 +29,12 @@ class g71(val h: CoroutineScope, val i: ks0, val j: ty, val k: tl, completion: C
         val started = f
         if (started) {
             if (!started) {
-                w9.r("call to 'resume' before 'invoke' with coroutine")
+                Errors.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
-            xt.W(result)
+            ResultKt.throwOnFailure(result)
         } else {
-            xt.W(result)
+            ResultKt.throwOnFailure(result)
             // The scope reference is dropped before the call, so the lambda does not keep it alive
             // while suspended.
             g = null
