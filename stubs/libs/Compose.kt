@@ -495,6 +495,12 @@ class BoxMeasurePolicy(@JvmField val alignment: VerticalAlignment)
 
 internal object ScrollPolicy
 
+object Arrangement {
+    fun placeCenter(totalSize: Int, sizes: IntArray, outPositions: IntArray, reverse: Boolean) {
+        throw UnsupportedOperationException("stand-in")
+    }
+}
+
 object ColumnLayout {
     @JvmStatic fun measurePolicy(arrangement: VerticalArrangement, composer: UiComposer, changed: Int) = ColumnMeasurePolicy(arrangement)
 }

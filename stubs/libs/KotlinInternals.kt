@@ -81,9 +81,11 @@ object ContinuationUtils { fun intercepted(c: Continuation<Any?>): Continuation<
 
 object Coroutines {
     fun runScoped(task: ScopedTask, c: Continuation<Any?>): Any? = TODO()
+    fun coroutineScope(block: Function2<Any?, Any?, Any?>, c: Continuation<Any?>): Any? =
+        startRaw(c) { kotlinx.coroutines.coroutineScope { callRaw(block, this) } }
 }
 
-// g, g31, g71
+// PressInteractionTask, IdSetSequence, PointerInputTask
 class d81 {
     @JvmField var u: U? = null
     class U { @JvmField var k: Any? = null }
@@ -98,7 +100,7 @@ interface m41 { fun v(continuation: Continuation<Any?>): Any? }
 class ms0(@JvmField val position: Long)
 class ns0(@JvmField val press: ms0)
 class ls0(@JvmField val press: ms0)
-class h31(@JvmField val e: Long, @JvmField val f: Long, @JvmField val g: Long, @JvmField val h: LongArray?)
+class SnapshotIdSet(@JvmField val upperSet: Long, @JvmField val lowerSet: Long, @JvmField val lowerBound: Long, @JvmField val belowBound: LongArray?)
 interface m11 { fun b(value: Any?, continuation: Continuation<Any?>): Any? }
 interface q61
 interface ks0

@@ -2,12 +2,13 @@ package unnamed
 
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import dev.beldemex.stayfocus.FocusVpnService
 import kotlinx.coroutines.job
 import org.json.JSONObject
 import kotlin.coroutines.CoroutineContext
 
-/** The rules parser, the filter starter, and kotlin's until, throwOnFailure, getJob and coerceIn. */
+/** The rules parser, the filter starter, the network check, and kotlin's until, throwOnFailure, getJob and coerceIn. */
 object Checks {
     /** Reads the keys SyncHelper.syncRules writes; null gives empty rules. */
     @JvmStatic fun parseRules(json: JSONObject?): RuleSet {
@@ -17,6 +18,10 @@ object Checks {
             list("exceptions"), list("blocklistIds"), list("sessionIds"), json.optBoolean("locked"),
             if (json.isNull("endsAt")) null else json.getLong("endsAt"))
     }
+
+    /** True when [context] is given and the phone has an active network. */
+    fun canSync(context: Context?): Boolean =
+        context?.getSystemService(ConnectivityManager::class.java)?.activeNetwork != null
 
     @JvmStatic fun startFilter(context: Context) {
         context.startService(Intent(context, FocusVpnService::class.java))

@@ -39,12 +39,12 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
     }
 
     override fun b(density: bf0, totalSize: Int, sizes: IntArray, layoutDirection: w60, outPositions: IntArray) {
-        // The last argument to a4.C is true for every direction except Ltr.
+        // The last argument to Arrangement.placeCenter is true for every direction except Ltr.
         if (layoutDirection == w60.Ltr) {
-            a4.C(totalSize, sizes, outPositions, false)
+            Arrangement.placeCenter(totalSize, sizes, outPositions, false)
         }
         else {
-            a4.C(totalSize, sizes, outPositions, true)
+            Arrangement.placeCenter(totalSize, sizes, outPositions, true)
         }
     }
 
@@ -98,7 +98,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
     }
 
     override fun e(totalSize: Int, density: bf0, sizes: IntArray, outPositions: IntArray) {
-        a4.C(totalSize, sizes, outPositions, false)
+        Arrangement.placeCenter(totalSize, sizes, outPositions, false)
     }
 
     fun drawIcon(drawable: Drawable?, composer: lz, changedFlags: Int) {
@@ -160,7 +160,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
     suspend fun streamEvents() {
         // Both conditions are checked only between connections. A stream that is already open
         // keeps running until it ends or throws.
-        while (a4.canSync(App.context) && Store.activeRule() != null) {
+        while (Checks.canSync(App.context) && Store.activeRule() != null) {
             try {
                 val credentials = Store.activeRule()!!
                 val connection: HttpURLConnection = URL(credentials.url + "/api/v1/sync/stream").openConnection() as HttpURLConnection

@@ -408,12 +408,12 @@ class TaskCoroutine : SuspendLambda, Function2<Any?, Any?, Any?> {
                         owner = lock
                         holder = null
                         state = 2
-                        a4.p(block, this)
+                        Coroutines.coroutineScope(block, this)
                     } catch (e: Throwable) {
                         lock.f(null)
                         throw e
                     }
-                    // If a4.p suspended, the lock stays held until the resume at label 2 releases
+                    // If Coroutines.coroutineScope suspended, the lock stays held until the resume at label 2 releases
                     // it.
                     if (outcome === suspended) return suspended
                 } else {

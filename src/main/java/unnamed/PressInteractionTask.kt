@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * A suspend lambda with three variants chosen by i (0, 1 or 2). j is the resume label, and l keeps
  * the values that must survive a suspension.
  */
-class g : SuspendLambda, Function2<Any?, Any?, Any?> {
+class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
 
     var j: Byte = 0
     val i: Byte
@@ -36,16 +36,16 @@ class g : SuspendLambda, Function2<Any?, Any?, Any?> {
     }
 
     override fun invoke(scope: Any?, continuation: Any?): Any? {
-        return (create(continuation as Continuation<Any?>, scope as CoroutineScope) as g).invokeSuspend(Unit)
+        return (create(continuation as Continuation<Any?>, scope as CoroutineScope) as PressInteractionTask).invokeSuspend(Unit)
     }
 
     override fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
         return when (i.toInt()) {
             // Each invocation gets a fresh instance of the same variant, so labels and saved
             // values are never shared.
-            0 -> g(m as m41, k, n as ch0, completion, 0.toByte())
-            1 -> g(l as d81, k, m as h81, n as c81, completion)
-            else -> g(m as yh0, k, n as ch0, completion, 2.toByte())
+            0 -> PressInteractionTask(m as m41, k, n as ch0, completion, 0.toByte())
+            1 -> PressInteractionTask(l as d81, k, m as h81, n as c81, completion)
+            else -> PressInteractionTask(m as yh0, k, n as ch0, completion, 2.toByte())
         }
     }
 

@@ -8,18 +8,18 @@ import kotlinx.coroutines.CoroutineScope
  * f marks whether the body has started. The first invokeSuspend runs m71.f once, and a resume then completes
  * with Unit.
  */
-class g71(val h: CoroutineScope, val i: ks0, val j: ty, val k: tl, completion: Continuation<Any?>?) : RestrictedSuspendLambda(completion), Function2<Any?, Any?, Any?> {
+class PointerInputTask(val h: CoroutineScope, val i: ks0, val j: ty, val k: tl, completion: Continuation<Any?>?) : RestrictedSuspendLambda(completion), Function2<Any?, Any?, Any?> {
 
     var f: Boolean = false
     var g: Continuation<Any?>? = null
 
     override fun invoke(scope: Any?, continuation: Any?): Any? {
         val pointerScope = scope as q61
-        return (create(continuation as Continuation<Any?>, pointerScope) as g71).invokeSuspend(Unit)
+        return (create(continuation as Continuation<Any?>, pointerScope) as PointerInputTask).invokeSuspend(Unit)
     }
 
     override fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
-        val lambda = g71(h, i, j, k, completion)
+        val lambda = PointerInputTask(h, i, j, k, completion)
         lambda.g = value as Continuation<Any?>
         return lambda
     }

@@ -4,10 +4,10 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
- * Yields the elements of k in order. Values in the h array come first, then each set bit of f as
- * offset + bit, then each set bit of e as offset + 64 + bit.
+ * Yields the elements of k in order. Values in the belowBound array come first, then each set bit of
+ * lowerSet as lowerBound + bit, then each set bit of upperSet as lowerBound + 64 + bit.
  */
-class g31(val k: h31, completion: Continuation<Any?>?) : RestrictedSuspendLambda(completion), Function2<Any?, Any?, Any?> {
+class IdSetSequence(val k: SnapshotIdSet, completion: Continuation<Any?>?) : RestrictedSuspendLambda(completion), Function2<Any?, Any?, Any?> {
 
     var f: LongArray? = null
     var g = 0
@@ -17,20 +17,20 @@ class g31(val k: h31, completion: Continuation<Any?>?) : RestrictedSuspendLambda
 
     override fun invoke(scope: Any?, continuation: Any?): Any? {
         val sequenceScope = scope as m11
-        return (create(continuation as Continuation<Any?>, sequenceScope) as g31).invokeSuspend(Unit)
+        return (create(continuation as Continuation<Any?>, sequenceScope) as IdSetSequence).invokeSuspend(Unit)
     }
 
     override fun create(completion: Continuation<Any?>, value: Any?): Continuation<Any?> {
-        val lambda = g31(k, completion)
+        val lambda = IdSetSequence(k, completion)
         lambda.j = value as Continuation<Any?>
         return lambda
     }
 
     override fun invokeSuspend(result: Any?): Any? {
         val set = k
-        val upper = set.e
-        val offset = set.g
-        val lower = set.f
+        val upper = set.upperSet
+        val offset = set.lowerBound
+        val lower = set.lowerSet
         val scope = j as m11
         val label = i
         val suspended = COROUTINE_SUSPENDED
@@ -44,7 +44,7 @@ class g31(val k: h31, completion: Continuation<Any?>?) : RestrictedSuspendLambda
         when (label.toInt()) {
             0 -> {
                 ResultKt.throwOnFailure(result)
-                below = set.h
+                below = set.belowBound
                 if (below != null) {
                     belowSize = below.size
                     belowIndex = 0
