@@ -8,7 +8,7 @@ import kotlinx.coroutines.job
 import org.json.JSONObject
 import kotlin.coroutines.CoroutineContext
 
-/** The rules parser, the filter starter, the network check, and kotlin's until, throwOnFailure, getJob and coerceIn. */
+/** The rules parser, the filter starter, the network check, and kotlin's throwOnFailure, getJob and coerceIn. */
 object Checks {
     /** Reads the keys SyncHelper.syncRules writes; null gives empty rules. */
     @JvmStatic fun parseRules(json: JSONObject?): RuleSet {
@@ -26,8 +26,6 @@ object Checks {
     @JvmStatic fun startFilter(context: Context) {
         context.startService(Intent(context, FocusVpnService::class.java))
     }
-
-    @JvmStatic fun range(from: Int, until: Int) = IndexRange(from, until)
 
     fun check(result: Any?) = ResultKt.throwOnFailure(result)
 

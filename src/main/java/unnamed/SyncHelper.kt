@@ -175,9 +175,9 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
                     var line: String?
                     while ((reader.readLine().also { line = it }) != null) {
                         // Only "event:" lines count. The 6-character prefix is dropped, and the
-                        // remainder, after j51.a0, must equal "change". Data and other lines are
+                        // remainder, trimmed, must equal "change". Data and other lines are
                         // skipped.
-                        if (line!!.startsWith("event:") && Strings.trim(line!!.substring(6)).toString().equals("change")) {
+                        if (line!!.startsWith("event:") && line!!.substring(6).trim().equals("change")) {
                             // A failed sync is swallowed so the stream keeps being read.
                             try { syncRules() } catch (t: Throwable) { }
                         }

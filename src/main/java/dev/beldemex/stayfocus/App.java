@@ -10,6 +10,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.SequencesKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,19 +25,11 @@ import unnamed.ActiveRule;
 import unnamed.AppScope;
 import unnamed.BlocklistUiState;
 import unnamed.Checks;
-import unnamed.Empties;
-import unnamed.Failure;
 import unnamed.Guards;
-import unnamed.IndexIterator;
-import unnamed.IndexRange;
 import unnamed.JobHandle;
-import unnamed.KeySequence;
 import unnamed.Launcher;
-import unnamed.ListFactory;
-import unnamed.ListOps;
 import unnamed.RuleSet;
 import unnamed.ScopeFactory;
-import unnamed.SequenceIterable;
 import unnamed.Store;
 import unnamed.SyncHelper;
 import unnamed.SyncTask;
@@ -55,11 +55,11 @@ public final class App extends Application {
             final String json = Store.prefs.getString("rules", "{}");
             rules = Checks.parseRules(new JSONObject(Objects.requireNonNull(json)));
         } catch (Throwable t) {
-            rules = new Failure(t);
+            rules = new Result.Failure(t);
         }
         // A missing, malformed or unparsable "rules" entry falls back to an empty RuleSet, so
         // startup never fails on stored rules.
-        Store.rules = (RuleSet) (rules instanceof Failure ? new RuleSet() : rules);
+        Store.rules = (RuleSet) (rules instanceof Result.Failure ? new RuleSet() : rules);
         Store.offsetMs = Store.prefs.getLong("offsetMs", 0);
 
         // Picks are stored as a JSON object of string arrays.
@@ -67,26 +67,26 @@ public final class App extends Application {
         try {
             final String json = Store.prefs.getString("picks", "{}");
             final JSONObject object = new JSONObject(Objects.requireNonNull(json));
-            final SequenceIterable keys = new SequenceIterable(new KeySequence(object.keys()));
+            final ConstrainedOnceSequence keys = new ConstrainedOnceSequence(SequencesKt.asSequence(object.keys()));
             final LinkedHashMap map = new LinkedHashMap<>();
             picks = map;
             for (Iterator it = keys.iterator(); it.hasNext();) {
                 final String key = (String) it.next();
                 final JSONArray array = object.getJSONArray(key);
-                final IndexRange range = Checks.range(0, array.length());
-                final ArrayList list = new ArrayList<>(ListFactory.sizeOrDefault(range));
-                final IndexIterator indices = (IndexIterator) range.iterator();
-                while (indices.hasMore) {
+                final IntRange range = RangesKt.until(0, array.length());
+                final ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
+                final IntIterator indices = range.iterator();
+                while (indices.hasNext()) {
                     list.add(array.getString(indices.nextInt()));
                 }
-                map.put(key, ListOps.toImmutable(list));
+                map.put(key, CollectionsKt.toList(list));
             }
         } catch (Throwable t) {
-            picks = new Failure(t);
+            picks = new Result.Failure(t);
         }
         // One bad key or non-string element discards every pick, not just that key, because a
         // single try covers the whole loop.
-        Store.picks = (Map) (picks instanceof Failure ? Empties.INSTANCE : picks);
+        Store.picks = (Map) (picks instanceof Result.Failure ? MapsKt.emptyMap() : picks);
 
         final ActiveRule active = Store.activeRule();
         String host;
@@ -95,10 +95,10 @@ public final class App extends Application {
             try {
                 parsed = new URI(active.url).getHost();
             } catch (Throwable t) {
-                parsed = new Failure(t);
+                parsed = new Result.Failure(t);
             }
             // A malformed URL or one without a host leaves currentHost null.
-            host = (String) (parsed instanceof Failure ? null : parsed);
+            host = (String) (parsed instanceof Result.Failure ? null : parsed);
         } else {
             host = null;
         }

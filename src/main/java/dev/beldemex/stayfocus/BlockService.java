@@ -14,16 +14,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.CollectionOps;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import unnamed.Launcher;
-import unnamed.ListFactory;
-import unnamed.ListOps;
-import unnamed.MapSizing;
 import unnamed.OverlayController;
 import unnamed.ReleaseTask;
 import unnamed.RuleSet;
 import unnamed.Store;
-import unnamed.Strings;
 import unnamed.SyncHelper;
 import unnamed.SyncTask;
 import unnamed.TaskHandle;
@@ -35,21 +35,21 @@ public final class BlockService extends AccessibilityService {
     public static final Map urlBarIds;
 
     static {
-        // The array size, the loop bound and the capacity passed to MapSizing must all stay equal
+        // The array size, the loop bound and the capacity passed to MapsKt.mapCapacity must all stay equal
         // when a browser is added or removed.
         final UrlBarEntry[] entries = new UrlBarEntry[9];
-        entries[0] = new UrlBarEntry("com.android.chrome", ListFactory.listOf("com.android.chrome:id/url_bar"));
-        entries[1] = new UrlBarEntry("com.chrome.beta", ListFactory.listOf("com.chrome.beta:id/url_bar"));
-        entries[2] = new UrlBarEntry("org.mozilla.firefox", ListFactory.listOfAll(new String[]{
+        entries[0] = new UrlBarEntry("com.android.chrome", CollectionsKt.listOf("com.android.chrome:id/url_bar"));
+        entries[1] = new UrlBarEntry("com.chrome.beta", CollectionsKt.listOf("com.chrome.beta:id/url_bar"));
+        entries[2] = new UrlBarEntry("org.mozilla.firefox", ArraysKt.toList(new String[]{
                 "org.mozilla.firefox:id/mozac_browser_toolbar_url_view",
                 "org.mozilla.firefox:id/url_bar_title"}));
-        entries[3] = new UrlBarEntry("com.microsoft.emmx", ListFactory.listOf("com.microsoft.emmx:id/url_bar"));
-        entries[4] = new UrlBarEntry("com.brave.browser", ListFactory.listOf("com.brave.browser:id/url_bar"));
-        entries[5] = new UrlBarEntry("com.sec.android.app.sbrowser", ListFactory.listOf("com.sec.android.app.sbrowser:id/location_bar_edit_text"));
-        entries[6] = new UrlBarEntry("com.opera.browser", ListFactory.listOf("com.opera.browser:id/url_field"));
-        entries[7] = new UrlBarEntry("com.duckduckgo.mobile.android", ListFactory.listOf("com.duckduckgo.mobile.android:id/omnibarTextInput"));
-        entries[8] = new UrlBarEntry("com.vivaldi.browser", ListFactory.listOf("com.vivaldi.browser:id/url_bar"));
-        final Map map = new LinkedHashMap<>(MapSizing.capacityFor(9));
+        entries[3] = new UrlBarEntry("com.microsoft.emmx", CollectionsKt.listOf("com.microsoft.emmx:id/url_bar"));
+        entries[4] = new UrlBarEntry("com.brave.browser", CollectionsKt.listOf("com.brave.browser:id/url_bar"));
+        entries[5] = new UrlBarEntry("com.sec.android.app.sbrowser", CollectionsKt.listOf("com.sec.android.app.sbrowser:id/location_bar_edit_text"));
+        entries[6] = new UrlBarEntry("com.opera.browser", CollectionsKt.listOf("com.opera.browser:id/url_field"));
+        entries[7] = new UrlBarEntry("com.duckduckgo.mobile.android", CollectionsKt.listOf("com.duckduckgo.mobile.android:id/omnibarTextInput"));
+        entries[8] = new UrlBarEntry("com.vivaldi.browser", CollectionsKt.listOf("com.vivaldi.browser:id/url_bar"));
+        final Map map = new LinkedHashMap<>(MapsKt.mapCapacity(9));
         for (int i = 0; i < 9; i++) {
             final UrlBarEntry entry = entries[i];
             map.put(entry.packageName, entry.viewIds);
@@ -113,9 +113,9 @@ public final class BlockService extends AccessibilityService {
 
         final ArrayList picked = new ArrayList<>();
         for (String blocked : (Iterable<String>) rules.blocklistIds) {
-            CollectionOps.addAll((Iterable) Store.picksFor(blocked), picked);
+            CollectionsKt.addAll(picked, (Iterable) Store.picksFor(blocked));
         }
-        if (ListOps.toImmutable(picked).contains(pkg)) {
+        if (CollectionsKt.toList(picked).contains(pkg)) {
             // A picked app is blocked only on window-state changes; its other events return
             // without hiding the overlay.
             if (event.getEventType() != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) return;
@@ -147,17 +147,17 @@ public final class BlockService extends AccessibilityService {
         if (root != null) {
             for (String id : barIds) {
                 final List<AccessibilityNodeInfo> matches = root.findAccessibilityNodeInfosByViewId(id);
-                final AccessibilityNodeInfo bar = ListOps.firstItem(matches);
+                final AccessibilityNodeInfo bar = CollectionsKt.firstOrNull(matches);
                 if (bar == null) continue;
                 // A focused bar ends handling at once, with the overlay left unchanged.
                 if (bar.isFocused()) return;
                 final CharSequence raw = bar.getText();
                 if (raw != null) {
-                    final String s = Strings.trim(raw.toString()).toString().toLowerCase(Locale.ROOT);
+                    final String s = StringsKt.trim((CharSequence) raw.toString()).toString().toLowerCase(Locale.ROOT);
                     // Empty text or text with a space yields no host; the break means later ids
                     // are not tried.
-                    if (s.isEmpty() || Strings.containsChar(s, ' ')) break;
-                    final String url = Strings.containsText(s, "://", false) ? s : ("https://" + s);
+                    if (s.isEmpty() || StringsKt.contains(s, ' ', false)) break;
+                    final String url = StringsKt.contains(s, "://", false) ? s : ("https://" + s);
                     String h;
                     try {
                         h = new URI(url).getHost();
@@ -165,9 +165,9 @@ public final class BlockService extends AccessibilityService {
                         h = null;
                     }
                     // A host without a dot is ignored.
-                    if (h == null || !Strings.containsChar(h, '.')) break;
+                    if (h == null || !StringsKt.contains(h, '.', false)) break;
                     String stripped = h.startsWith("www.") ? h.substring(4) : h;
-                    if (!Strings.containsChar(stripped, '.')) stripped = h;
+                    if (!StringsKt.contains(stripped, '.', false)) stripped = h;
                     host = stripped;
                     break;
                 }
@@ -182,7 +182,7 @@ public final class BlockService extends AccessibilityService {
             }
             // Hides only an overlay shown for this same browser, so one raised for another package
             // stays up.
-            if (Strings.areEqual((String) overlay.shownPackage, pkg)) {
+            if (Intrinsics.areEqual((String) overlay.shownPackage, pkg)) {
                 overlay.hide();
             }
         }

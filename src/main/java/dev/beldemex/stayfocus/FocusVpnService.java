@@ -11,11 +11,11 @@ import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.FilterLoop;
 import unnamed.Launcher;
 import unnamed.ReleaseTask;
 import unnamed.Store;
-import unnamed.Strings;
 
 /**
  * Local VPN that routes only its advertised DNS server (10.111.222.1) into the
@@ -50,7 +50,7 @@ public final class FocusVpnService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_NOT_STICKY after a stop keeps the system from restarting the service.
-        if (Strings.areEqual(intent == null ? null : intent.getAction(), "dev.beldemex.stayfocus.STOP")) {
+        if (Intrinsics.areEqual(intent == null ? null : intent.getAction(), "dev.beldemex.stayfocus.STOP")) {
             stopTunnel();
             stopSelf();
             return START_NOT_STICKY;

@@ -17,6 +17,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.text.StringsKt;
 import unnamed.AccountSection;
 import unnamed.ActivityAction;
 import unnamed.ActivityLambda;
@@ -78,7 +83,6 @@ import unnamed.MutableLong;
 import unnamed.MutableValue;
 import unnamed.NextFunction;
 import unnamed.NoContext;
-import unnamed.NoItems;
 import unnamed.NodeUtils;
 import unnamed.PairTask;
 import unnamed.RestartScope;
@@ -93,7 +97,6 @@ import unnamed.RowRestart;
 import unnamed.RuleSet;
 import unnamed.SavedStateTree;
 import unnamed.SeedFunction;
-import unnamed.SequenceIterable;
 import unnamed.SessionAction;
 import unnamed.ShapeType;
 import unnamed.Shapes;
@@ -111,8 +114,6 @@ import unnamed.StaticContent;
 import unnamed.Store;
 import unnamed.StatusRestart;
 import unnamed.StatusSync;
-import unnamed.StringTools;
-import unnamed.Strings;
 import unnamed.StyleLambda;
 import unnamed.SuspendBlock;
 import unnamed.TextWeight;
@@ -123,7 +124,6 @@ import unnamed.UiComposer;
 import unnamed.UiDefaults;
 import unnamed.UiLambda;
 import unnamed.UiModifier;
-import unnamed.UnitValue;
 import unnamed.ValueCallback;
 import unnamed.ValueState;
 import unnamed.VerticalAlignment;
@@ -175,7 +175,7 @@ public final class MainActivity extends BaseActivity {
             // Picks the first generated request code that is not in use yet.
             SeedFunction seed = new SeedFunction((byte) 0);
             GeneratedSequence codes = new GeneratedSequence(seed, new NextFunction(seed, (byte) 5));
-            Iterator iterator = new SequenceIterable(codes).iterator();
+            Iterator iterator = new ConstrainedOnceSequence(codes).iterator();
             Number code;
             do {
                 // If the sequence ends without a free code, fail throws and constructing the
@@ -225,7 +225,7 @@ public final class MainActivity extends BaseActivity {
             Object rememberedApps = composer.rememberedValue();
             SharedObject empty = Composers.empty;
             if (rememberedApps == empty) {
-                rememberedApps = StateKt.mutableStateOf(NoItems.INSTANCE);
+                rememberedApps = StateKt.mutableStateOf(CollectionsKt.emptyList());
                 composer.updateRememberedValue(rememberedApps);
             }
             MutableValue apps = (MutableValue) rememberedApps;
@@ -254,7 +254,7 @@ public final class MainActivity extends BaseActivity {
                 composer.updateRememberedValue(rememberedInitial);
             }
             Set initialSelection = (Set) rememberedInitial;
-            UnitValue unit = UnitValue.INSTANCE;
+            Unit unit = Unit.INSTANCE;
             boolean thisChanged = composer.changedInstance(this);
             Object rememberedLoader = composer.rememberedValue();
             // The loader is rebuilt if the activity instance changes. The effect below is keyed on
@@ -555,7 +555,7 @@ public final class MainActivity extends BaseActivity {
                 rememberedTicker = new ClockTicker(clock, null, (byte) 3);
                 composer.updateRememberedValue(rememberedTicker);
             }
-            Layouts.launchedEffect((SuspendBlock) rememberedTicker, composer, UnitValue.INSTANCE);
+            Layouts.launchedEffect((SuspendBlock) rememberedTicker, composer, Unit.INSTANCE);
             RuleSet session = uiState.session;
             // active is computed from the remembered clock, so it changes when that clock is
             // written, not on each call to now().
@@ -710,7 +710,7 @@ public final class MainActivity extends BaseActivity {
                     break;
                 }
                 candidate = iterator.next();
-            } while (!Strings.areEqual(((BlocklistEntry) candidate).first, uiState.defaultListId));
+            } while (!Intrinsics.areEqual(((BlocklistEntry) candidate).first, uiState.defaultListId));
             BlocklistEntry blocklist = (BlocklistEntry) candidate;
             if (blocklist == null) {
                 List blocklists = uiState.blocklists;
@@ -1106,14 +1106,14 @@ public final class MainActivity extends BaseActivity {
         Uri data = intent.getData();
         // Only links with scheme stayfocus and host pair go further. An intent without data, such
         // as a normal launch, returns here with no message.
-        if (data == null || !Strings.areEqual(data.getScheme(), "stayfocus") || !Strings.areEqual(data.getHost(), "pair")) {
+        if (data == null || !Intrinsics.areEqual(data.getScheme(), "stayfocus") || !Intrinsics.areEqual(data.getHost(), "pair")) {
             return;
         }
         SharedPreferences sharedPreferences = Store.prefs;
         // prefs must be set before any activity runs; if it is still null this throws rather than
         // skipping the link.
         if (sharedPreferences == null) {
-            Strings.throwUninitialized("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         }
         // The pairing link is only accepted for a connect request made in the last ten minutes.
@@ -1122,7 +1122,7 @@ public final class MainActivity extends BaseActivity {
             long jCurrentTimeMillis = System.currentTimeMillis();
             SharedPreferences prefs = Store.prefs;
             if (prefs == null) {
-                Strings.throwUninitialized("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             // Exactly 600000 ms already counts as expired. A missing connectAt reads as 0, so the
@@ -1135,15 +1135,15 @@ public final class MainActivity extends BaseActivity {
         String server = data.getQueryParameter("server");
         // Trailing slashes are stripped before the origin check, so a server value ending in one
         // or more '/' still matches. A missing server parameter stays null and fails the check.
-        String serverOrigin = server != null ? StringTools.trimEnd(server, '/') : null;
+        String serverOrigin = server != null ? StringsKt.trimEnd(server, '/') : null;
         // Every check must pass: a live stored state equal to the link's state, a non-blank code,
         // and the expected server origin. A link with no state parameter never matches, since
         // stringOrNull is non-null here.
-        if (stringOrNull != null && Strings.areEqual(data.getQueryParameter("state"), stringOrNull) && query != null
-                && !StringTools.isBlank(query) && Strings.areEqual(serverOrigin, "https://focus.example")) {
+        if (stringOrNull != null && Intrinsics.areEqual(data.getQueryParameter("state"), stringOrNull) && query != null
+                && !StringsKt.isBlank(query) && Intrinsics.areEqual(serverOrigin, "https://focus.example")) {
             SharedPreferences prefs2 = Store.prefs;
             if (prefs2 == null) {
-                Strings.throwUninitialized("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             // The stored state is removed before pairing starts, so the same link can't pair
