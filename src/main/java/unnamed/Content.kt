@@ -8,6 +8,7 @@ import dev.beldemex.stayfocus.BlockService
 import dev.beldemex.stayfocus.FocusVpnService
 import dev.beldemex.stayfocus.MainActivity
 import java.net.URI
+import kotlinx.coroutines.Dispatchers
 
 private const val WHITE = -4294967296L
 private const val GREY = -26848334488535040L
@@ -120,7 +121,7 @@ class AccountSection(val uiState: BlocklistUiState, val active: Boolean, val ses
             Texts.text("You can sign out when the locked session ends.", color = GREY, fontSize = NodeUtils.sp(13), composer = composer)
         } else {
             Layouts.button(onClick {
-                Launcher.launch(App.appScope, CoroutineDispatchers.background, SuspendLambdaContinuation(activity, null, 13), 2)
+                Launcher.launch(App.appScope, Dispatchers.IO, SuspendLambdaContinuation(activity, null, 13), 2)
             }, content = label("Sign out", composer), composer = composer)
         }
     }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.SharedPreferences
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URI
@@ -14,7 +15,7 @@ object Store {
     @JvmField var offsetMs = 0L
     @JvmField var picks: Map<String, List<String>> = emptyMap()
     @JvmField var currentHost: String? = null
-    @JvmField val state = StateStream(BlocklistUiState())
+    @JvmField val state = MutableStateFlow<Any?>(BlocklistUiState())
 
     /** The server-corrected clock. */
     @JvmStatic fun nowMillis(): Long = System.currentTimeMillis() + offsetMs
@@ -42,7 +43,7 @@ object Store {
             .putString("refreshToken", account.refreshToken).putString("deviceId", account.deviceId)
         edit.apply()
         currentHost = account?.let { runCatching { URI(it.url).host }.getOrNull() }
-        state.post(null, (state.value as BlocklistUiState).copy(account = account))
+        state.value = (state.value as BlocklistUiState).copy(account = account)
     }
 
     /** Adds one to today's blocked count, which SyncHelper.sendHeartbeat uploads. */

@@ -9,6 +9,7 @@ import dev.beldemex.stayfocus.R
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import org.json.JSONObject
 
@@ -514,7 +515,7 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                         // activity continues on MainDispatchers.main.
                         argument = null
                         invoked = true
-                        if (Api.runOn(Threads.Main, task, this) === COROUTINE_SUSPENDED) {
+                        if (Api.runOn(Dispatchers.Main, task, this) === COROUTINE_SUSPENDED) {
                             outcome = COROUTINE_SUSPENDED
                         }
                     }

@@ -13,6 +13,7 @@ import android.view.WindowManager
 import dev.beldemex.stayfocus.App
 import dev.beldemex.stayfocus.BlockService
 import dev.beldemex.stayfocus.FocusVpnService
+import kotlinx.coroutines.Job
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -248,7 +249,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
         @JvmField val secondShared = la1()
         @JvmField val kind13 = SyncHelper(13)
         @JvmField val sharedHolder = ji1()
-        @JvmField var job: TaskHandle? = null
+        @JvmField var job: Job? = null
 
         @JvmStatic
         fun sendHeartbeat() {
@@ -313,7 +314,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
             // written as JSONObject.NULL so the key is still present.
             Store.prefs.edit().putString("rules", JSONObject().put("active", rules.active).put("mode", rules.mode).put("block", JSONArray(rules.block)).put("allow", JSONArray(rules.allow)).put("exceptions", JSONArray(rules.exceptions)).put("blocklistIds", JSONArray(rules.blocklistIds)).put("sessionIds", JSONArray(rules.sessionIds)).put("locked", rules.locked).put("endsAt", rules.endsAt ?: JSONObject.NULL).toString()).putLong("offsetMs", offset).apply()
             val state = Store.state
-            state.post(null, (state.value as BlocklistUiState).copy(session = rules, updatedAt = System.currentTimeMillis()))
+            state.value = (state.value as BlocklistUiState).copy(session = rules, updatedAt = System.currentTimeMillis())
             // Failures from here on are swallowed. The rules and offset above are already applied
             // and stored.
             try {
@@ -334,7 +335,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
                     defaultId = defaultBlocklist.getString("id")
                 }
                 val updatedState = Store.state
-                updatedState.post(null, (updatedState.value as BlocklistUiState).copy(blocklists = destination, defaultListId = defaultId))
+                updatedState.value = (updatedState.value as BlocklistUiState).copy(blocklists = destination, defaultListId = defaultId)
             } catch (e: Throwable) {
             }
         }

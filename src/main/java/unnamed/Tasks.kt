@@ -7,6 +7,7 @@ import dev.beldemex.stayfocus.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -53,7 +54,7 @@ class PairTask(val serverOrigin: String, val code: String, val activity: MainAct
         }
         Store.setActiveRule(account)
         val running = SyncHelper.job
-        if (running == null || !running.isRunning()) SyncHelper.job = Launcher.launch(App.appScope, null, SyncTask(2, null), 3)
+        if (running == null || !running.isActive) SyncHelper.job = Launcher.launch(App.appScope, null, SyncTask(2, null), 3)
         else withContext(Dispatchers.IO) { runCatching { SyncHelper.syncRules() } }
     }
 }
@@ -87,7 +88,7 @@ class EffectBlock(val first: Any?, val second: Any?, completion: Continuation<*>
                 }
             }
             6 -> (first as ActivityLifecycle).states.collectLatest { state ->
-                if (state >= LifecycleState.STARTED) (second as StateStream).flow.collect { (scope as ProduceStateScope).value = it }
+                if (state >= LifecycleState.STARTED) (second as MutableStateFlow<*>).collect { (scope as ProduceStateScope).value = it }
             }
             else -> (first as SuspendBlock).invoke(ProduceStateScope(second as MutableValue, scope.coroutineContext))
         }

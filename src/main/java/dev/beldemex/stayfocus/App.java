@@ -18,28 +18,27 @@ import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlin.sequences.ConstrainedOnceSequence;
 import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ActiveRule;
-import unnamed.AppScope;
 import unnamed.BlocklistUiState;
 import unnamed.Checks;
-import unnamed.Guards;
-import unnamed.JobHandle;
 import unnamed.Launcher;
 import unnamed.RuleSet;
-import unnamed.ScopeFactory;
 import unnamed.Store;
 import unnamed.SyncHelper;
 import unnamed.SyncTask;
-import unnamed.TaskHandle;
-import unnamed.Threads;
 
 public final class App extends Application {
 
-    public static final AppScope appScope =
-            ScopeFactory.create(Guards.combine(new JobHandle(null), Threads.Main));
+    public static final CoroutineScope appScope =
+            CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));
     public static Context context;
 
     @Override
@@ -103,13 +102,13 @@ public final class App extends Application {
             host = null;
         }
         Store.currentHost = host;
-        Store.state.post(null, new BlocklistUiState(active, Store.rules));
+        Store.state.setValue(new BlocklistUiState(active, Store.rules));
 
         // Start the sync job unless one is already running.
-        final TaskHandle running = SyncHelper.job;
+        final Job running = SyncHelper.job;
         // BlockService.onServiceConnected applies the same check on the shared SyncHelper.job, so
         // whichever runs first launches the sync and the other leaves it alone.
-        if (running == null || !running.isRunning()) {
+        if (running == null || !running.isActive()) {
             SyncHelper.job = Launcher.launch(App.appScope, null, new SyncTask(2, null), 3);
         }
     }

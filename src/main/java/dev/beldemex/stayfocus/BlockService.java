@@ -19,6 +19,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.Job;
 import unnamed.Launcher;
 import unnamed.OverlayController;
 import unnamed.ReleaseTask;
@@ -26,7 +27,6 @@ import unnamed.RuleSet;
 import unnamed.Store;
 import unnamed.SyncHelper;
 import unnamed.SyncTask;
-import unnamed.TaskHandle;
 import unnamed.UrlBarEntry;
 
 public final class BlockService extends AccessibilityService {
@@ -75,8 +75,8 @@ public final class BlockService extends AccessibilityService {
         // With no resolvable launcher this stays null, and the home-screen exemption below never
         // matches.
         homePackage = homeInfo == null ? null : homeInfo.packageName;
-        final TaskHandle running = SyncHelper.job;
-        if (running != null && running.isRunning()) return;
+        final Job running = SyncHelper.job;
+        if (running != null && running.isActive()) return;
         SyncHelper.job = Launcher.launch(App.appScope, null, new SyncTask(2, null), 3);
     }
 

@@ -22,12 +22,15 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.ConstrainedOnceSequence;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import unnamed.AccountSection;
 import unnamed.ActivityAction;
 import unnamed.ActivityLambda;
 import unnamed.ActivityLifecycle;
 import unnamed.AppListContent;
-import unnamed.AppScope;
 import unnamed.ApplySelectionAction;
 import unnamed.BarStyle;
 import unnamed.BaseActivity;
@@ -53,9 +56,6 @@ import unnamed.Composers;
 import unnamed.ContentBlock;
 import unnamed.ContentDefaults;
 import unnamed.ContentRestart;
-import unnamed.CoroutineDispatchers;
-import unnamed.DispatcherDefaults;
-import unnamed.DispatcherImpl;
 import unnamed.DurationLabel;
 import unnamed.EdgeToEdgeApplier;
 import unnamed.EdgeToEdgeView;
@@ -109,7 +109,6 @@ import unnamed.StartSessionAction;
 import unnamed.StateCallback;
 import unnamed.StateKt;
 import unnamed.StateSetter;
-import unnamed.StateStream;
 import unnamed.StaticContent;
 import unnamed.Store;
 import unnamed.StatusRestart;
@@ -826,7 +825,7 @@ public final class MainActivity extends BaseActivity {
         if (composer.shouldExecute(dirty & 1, (dirty & 3) != 2)) {
             // Collects the app state while the lifecycle is at least started.
             Object[] keys = new Object[4];
-            StateStream uiStateStream = Store.state;
+            MutableStateFlow uiStateStream = Store.state;
             keys[0] = uiStateStream;
             LifecycleHolder owner = (LifecycleHolder) composer.consume(LifecycleLocals.owner);
             Object initialValue = uiStateStream.getValue();
@@ -1274,11 +1273,11 @@ public final class MainActivity extends BaseActivity {
         MutableLong mutableLong = resumeCount;
         // showContent reads resumeCount, so this increment makes it recompose on every resume.
         mutableLong.setLongValue(mutableLong.getLongValue() + 1L);
-        AppScope appScope = App.appScope;
-        DispatcherImpl dispatcher = DispatcherDefaults.instance;
+        CoroutineScope appScope = App.appScope;
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         // A status sync runs in the app scope on the background dispatcher each time the activity
         // resumes.
-        Launcher.launch(appScope, CoroutineDispatchers.background, new StatusSync(2, null, (byte) 2), 2);
+        Launcher.launch(appScope, Dispatchers.getIO(), new StatusSync(2, null, (byte) 2), 2);
     }
 
     /**

@@ -70,7 +70,7 @@ object Screens {
      * no sync a test caused lands in the next one. Ending the server's streams lets a blocked stream read return.
      */
     fun stopSync() {
-        SyncHelper.job?.job?.cancel()
+        SyncHelper.job?.cancel()
         FocusServer.reset()
         await { App.appScope.coroutineContext[Job]!!.children.none() }
     }

@@ -59,7 +59,7 @@ class SessionTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val now = Store.nowMillis()
         fun show(rules: RuleSet): List<String> {
-            Store.state.post(null, BlocklistUiState(ActiveRule(FocusServer.URL, "t", "r", "d"), rules))
+            Store.state.value = BlocklistUiState(ActiveRule(FocusServer.URL, "t", "r", "d"), rules)
             Screens.idle()
             return Screens.texts(activity)
         }

@@ -27,7 +27,7 @@ class SignOutTest {
         Screens.await { prompt in Screens.texts(activity) }
         assertNull(Store.activeRule())
         assertFalse(Store.prefs.contains("token"))
-        Screens.await { FocusServer.openStreams == 0 && !SyncHelper.job!!.isRunning() }
+        Screens.await { FocusServer.openStreams == 0 && !SyncHelper.job!!.isActive }
     }
 
     @Test

@@ -64,10 +64,10 @@ class SyncTest {
             "0 apps picked", "Choose apps", "Account", "Paired with focus.example", "Sign out"), Screens.texts(activity))
         val state = Store.state.value as BlocklistUiState
         val video = BlocklistEntry("bl-video", "Video")
-        Store.state.post(null, state.copy(blocklists = listOf(video), defaultListId = null))
+        Store.state.value = state.copy(blocklists = listOf(video), defaultListId = null)
         Screens.idle()
         assertTrue("One tap starts a session on every device with Video." in Screens.texts(activity))
-        Store.state.post(null, state.copy(defaultListId = null))
+        Store.state.value = state.copy(defaultListId = null)
         Screens.idle()
         assertTrue("Make a blocklist in the dashboard to start." in Screens.texts(activity))
     }
