@@ -24,7 +24,6 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 // Core coroutine machinery
@@ -63,7 +62,6 @@ class w9(@JvmField val id: Byte)
 object fd1 {
     fun T(context: CoroutineContext): Any? = TODO()
     fun a0(context: CoroutineContext, value: Any?, countOrElement: Any?, block: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>?): Any? = TODO()
-    suspend fun p(millis: Long) = delay(millis)
 }
 
 object Errors {
@@ -312,7 +310,7 @@ interface SwipeController {
         val value: Float
         fun animateBy(delta: Float, c: Continuation<Any?>): Any?
     }
-    interface Visibility { val state: yh0 }
+    interface Visibility { val state: MutableState }
 }
 interface TextFieldState {
     val offsetMapping: Mapping

@@ -4,11 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import dev.beldemex.stayfocus.FocusVpnService
-import kotlinx.coroutines.job
 import org.json.JSONObject
-import kotlin.coroutines.CoroutineContext
 
-/** The rules parser, the filter starter, the network check, and kotlin's throwOnFailure, getJob and coerceIn. */
+/** The rules parser, the filter starter, the network check, and kotlin's throwOnFailure. */
 object Checks {
     /** Reads the keys SyncHelper.syncRules writes; null gives empty rules. */
     @JvmStatic fun parseRules(json: JSONObject?): RuleSet {
@@ -28,8 +26,4 @@ object Checks {
     }
 
     fun check(result: Any?) = ResultKt.throwOnFailure(result)
-
-    fun jobOf(context: CoroutineContext) = context.job
-
-    fun clamp(value: Int, min: Int, max: Int) = value.coerceIn(min, max)
 }

@@ -45,7 +45,7 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
             // values are never shared.
             0 -> PressInteractionTask(m as m41, k, n as ch0, completion, 0.toByte())
             1 -> PressInteractionTask(l as d81, k, m as h81, n as c81, completion)
-            else -> PressInteractionTask(m as yh0, k, n as ch0, completion, 2.toByte())
+            else -> PressInteractionTask(m as MutableState, k, n as ch0, completion, 2.toByte())
         }
     }
 
@@ -139,7 +139,7 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // Kind 2 cancels any current press with ls0 before sending the new press. When
                 // interactions is null, only state.value changes.
                 val interactions = extra as ch0?
-                val state = target as yh0
+                val state = target as MutableState
                 when (j.toInt()) {
                     0 -> {
                         ResultKt.throwOnFailure(result)
@@ -159,7 +159,7 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                         }
                     }
                     1 -> {
-                        val saved = l as yh0
+                        val saved = l as MutableState
                         ResultKt.throwOnFailure(result)
                         saved.value = null
                     }

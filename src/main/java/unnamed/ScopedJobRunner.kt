@@ -2,6 +2,7 @@ package unnamed
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
 
 class ScopedJobRunner(
     val owner: JobHost,
@@ -11,7 +12,7 @@ class ScopedJobRunner(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val jobs = owner.jobs
-        val job = Checks.jobOf(scope.coroutineContext)
+        val job = scope.coroutineContext.job
         // Cleanup always runs; the cause is passed on only when the run was cancelled.
         try {
             owner.running = true

@@ -405,7 +405,7 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                         // The offset is clamped to [0, text length] so cursorRect always gets an
                         // index inside the laid-out text. With a length of 5, an offset of 7
                         // becomes 5 and -1 becomes 0.
-                        val rect = layout.cursorRect(Checks.clamp(offset, 0, layout.input.text.string.length))
+                        val rect = layout.cursorRect(offset.coerceIn(0, layout.input.text.string.length))
                         val requester = captured as ViewRequester
                         invoked = true
                         if (requester.request(rect, this) === COROUTINE_SUSPENDED) {

@@ -14,6 +14,7 @@ import dev.beldemex.stayfocus.App
 import dev.beldemex.stayfocus.BlockService
 import dev.beldemex.stayfocus.FocusVpnService
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -130,27 +131,27 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
         }
     }
 
-    fun h(json: Long, json2: Long): Long {
+    fun h(srcSize: Long, dstSize: Long): Long {
         return when (kind.toInt()) {
             27 -> {
                 // The same scale goes into both 32-bit halves, so width and height scale
                 // uniformly.
-                val scale = re0.n(json, json2)
+                val scale = re0.n(srcSize, dstSize)
                 (scale.toRawBits().toLong() shl 32) or (scale.toRawBits().toLong() and 0xffffffffL)
             }
             else -> {
                 // Each Long packs two float bit patterns: width in the high 32 bits and height in
                 // the low 32. For example, width 100f and height 50f give (bits(100f) shl 32) or
                 // bits(50f).
-                val srcWidth: Float = Float.fromBits((json shr 32).toInt())
-                val dstWidth: Float = Float.fromBits((json2 shr 32).toInt())
-                val srcHeight: Float = Float.fromBits((json and 0xffffffffL).toInt())
-                val dstHeight: Float = Float.fromBits((json2 and 0xffffffffL).toInt())
+                val srcWidth: Float = Float.fromBits((srcSize shr 32).toInt())
+                val dstWidth: Float = Float.fromBits((dstSize shr 32).toInt())
+                val srcHeight: Float = Float.fromBits((srcSize and 0xffffffffL).toInt())
+                val dstHeight: Float = Float.fromBits((dstSize and 0xffffffffL).toInt())
                 // Only scales when the source does not already fit inside the destination
                 if (srcWidth <= dstWidth && srcHeight <= dstHeight) {
                     4575657222473777152L
                 } else {
-                    val scale = re0.n(json, json2)
+                    val scale = re0.n(srcSize, dstSize)
                     (scale.toRawBits().toLong() shl 32) or (scale.toRawBits().toLong() and 0xffffffffL)
                 }
             }
@@ -187,7 +188,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
                     reader.close()
                 }
             } catch (e: Throwable) { }
-            fd1.p(5000L)
+            delay(5000L)
         }
     }
 
@@ -200,27 +201,22 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
             if (kindValue != 20) {
                 if (kindValue != 24) {
                     if (kindValue != 25) {
-                        val name = super.toString()
-                        return name
+                        return super.toString()
                     }
                     else {
-                        val name = "CompositionErrorContext"
-                        return name
+                        return "CompositionErrorContext"
                     }
                 }
                 else {
-                    val name = "Empty"
-                    return name
+                    return "Empty"
                 }
             }
             else {
-                val name = "Arrangement#Center"
-                return name
+                return "Arrangement#Center"
             }
         }
         else {
-            val name = "StructuralEqualityPolicy"
-            return name
+            return "StructuralEqualityPolicy"
         }
     }
 

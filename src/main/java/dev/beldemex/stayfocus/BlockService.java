@@ -182,7 +182,7 @@ public final class BlockService extends AccessibilityService {
             }
             // Hides only an overlay shown for this same browser, so one raised for another package
             // stays up.
-            if (Intrinsics.areEqual((String) overlay.shownPackage, pkg)) {
+            if (Intrinsics.areEqual(overlay.shownPackage, pkg)) {
                 overlay.hide();
             }
         }
