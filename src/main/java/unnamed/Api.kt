@@ -13,7 +13,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 object Api {
     /** Sends [body] as JSON with the account's token; {deviceId} in [path] is filled in; an error status throws. */
     @JvmStatic fun post(method: String, path: String, body: JSONObject?): JSONObject {
-        val account = Store.activeRule() ?: throw IllegalStateException("Not paired")
+        val account = Store.account() ?: throw IllegalStateException("Not paired")
         return send(method, account.url + "/api/v1" + path.replace("{deviceId}", account.deviceId), account.token, body)
     }
 

@@ -2,7 +2,7 @@ package unnamed
 
 /** What the screen shows: the account, the rules, the blocklists and the default list. */
 data class BlocklistUiState @JvmOverloads constructor(
-    @JvmField val account: ActiveRule? = null,
+    @JvmField val account: Account? = null,
     @JvmField val session: RuleSet = RuleSet(),
     @JvmField val blocklists: List<BlocklistEntry> = emptyList(),
     @JvmField val defaultListId: String? = null,

@@ -29,14 +29,14 @@ object Store {
         prefs.edit().putString("picks", json.toString()).apply()
     }
 
-    @JvmStatic fun activeRule(): ActiveRule? {
+    @JvmStatic fun account(): Account? {
         val url = prefs.getString("url", null) ?: return null
-        return ActiveRule(url, prefs.getString("token", "")!!, prefs.getString("refreshToken", "")!!,
+        return Account(url, prefs.getString("token", "")!!, prefs.getString("refreshToken", "")!!,
             prefs.getString("deviceId", "")!!)
     }
 
     /** Stores the account (null signs out) and publishes it with its host. */
-    @JvmStatic fun setActiveRule(account: ActiveRule?) {
+    @JvmStatic fun setAccount(account: Account?) {
         val edit = prefs.edit()
         if (account == null) edit.remove("url").remove("token").remove("refreshToken").remove("deviceId")
         else edit.putString("url", account.url).putString("token", account.token)

@@ -500,7 +500,7 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                     }
                     else -> {
                         try {
-                            val session = Store.activeRule()
+                            val session = Store.account()
                             // The logout request is best-effort. Any Throwable from reading the
                             // session or posting is discarded, so the local sign-out below always
                             // goes ahead.
@@ -509,7 +509,7 @@ internal class SuspendLambdaContinuation : SuspendLambda, Function2<Any?, Any?, 
                         }
                         // This runs after the refresh token has been read for the request above.
                         // Keep that order so the request sees the session before it is cleared.
-                        Store.setActiveRule(null)
+                        Store.setAccount(null)
                         val task = ActivityTask(captured as MainActivity, null, 0.toByte())
                         // Nothing after this point reads argument. The follow-up task bound to the
                         // activity continues on MainDispatchers.main.

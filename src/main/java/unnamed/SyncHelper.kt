@@ -162,9 +162,9 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
     suspend fun streamEvents() {
         // Both conditions are checked only between connections. A stream that is already open
         // keeps running until it ends or throws.
-        while (Checks.canSync(App.context) && Store.activeRule() != null) {
+        while (Checks.canSync(App.context) && Store.account() != null) {
             try {
-                val credentials = Store.activeRule()!!
+                val credentials = Store.account()!!
                 val connection: HttpURLConnection = URL(credentials.url + "/api/v1/sync/stream").openConnection() as HttpURLConnection
                 connection.setRequestProperty("Authorization", "Bearer " + credentials.token)
                 connection.setRequestProperty("Accept", "text/event-stream")
@@ -279,7 +279,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
             try {
                 // A cleared credential makes the !! throw. That is caught below like a failed
                 // request, and the counts are restored.
-                Api.post("POST", "/events/blocked-counts", JSONObject().put("deviceId", Store.activeRule()!!.deviceId).put("counts", entries))
+                Api.post("POST", "/events/blocked-counts", JSONObject().put("deviceId", Store.account()!!.deviceId).put("counts", entries))
             } catch (e: Exception) {
                 synchronized(Store) {
                     val savedCounts = JSONObject(Store.prefs.getString("counts", "{}")!!)
@@ -296,7 +296,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
         @JvmStatic
         fun syncRules() {
             // Without credentials this is a no-op.
-            val credentials = Store.activeRule() ?: return
+            val credentials = Store.account() ?: return
             // This time is sampled before the request. For example, sending at 1000, receiving at
             // 1200 and a serverTime of 1150 gives an offset of 1150 - 1100 = 50.
             val currentTimeMillis = System.currentTimeMillis()

@@ -32,7 +32,7 @@ class ReleaseTask(arity: Int, completion: Continuation<*>?, kind: Byte) : suspen
 /** On resume: the heartbeat and the rules, when paired. */
 class StatusSync(arity: Int, completion: Continuation<*>?, kind: Byte) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        if (Store.activeRule() == null) return
+        if (Store.account() == null) return
         runCatching { SyncHelper.sendHeartbeat() }
         runCatching { SyncHelper.syncRules() }
     }
@@ -46,13 +46,13 @@ class PairTask(val serverOrigin: String, val code: String, val activity: MainAct
             withContext(Dispatchers.IO) {
                 val reply = Api.send("POST", "$serverOrigin/api/v1/devices/pair", null,
                     JSONObject().put("code", code).put("name", Build.MODEL))
-                ActiveRule(serverOrigin, reply.getString("token"), reply.getString("refreshToken"), reply.getString("deviceId"))
+                Account(serverOrigin, reply.getString("token"), reply.getString("refreshToken"), reply.getString("deviceId"))
             }
         } catch (e: Exception) {
             activity.showError("Pairing didn't go through. Tap Connect again.")
             return
         }
-        Store.setActiveRule(account)
+        Store.setAccount(account)
         val running = SyncHelper.job
         if (running == null || !running.isActive) SyncHelper.job = Launcher.launch(App.appScope, null, SyncTask(2, null), 3)
         else withContext(Dispatchers.IO) { runCatching { SyncHelper.syncRules() } }

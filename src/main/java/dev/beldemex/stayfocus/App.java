@@ -26,7 +26,7 @@ import kotlinx.coroutines.SupervisorKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ActiveRule;
+import unnamed.Account;
 import unnamed.BlocklistUiState;
 import unnamed.Checks;
 import unnamed.Launcher;
@@ -87,7 +87,7 @@ public final class App extends Application {
         // single try covers the whole loop.
         Store.picks = (Map) (picks instanceof Result.Failure ? MapsKt.emptyMap() : picks);
 
-        final ActiveRule active = Store.activeRule();
+        final Account active = Store.account();
         String host;
         if (active != null && active.url != null) {
             Object parsed;

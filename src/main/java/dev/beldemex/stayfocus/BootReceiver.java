@@ -13,7 +13,7 @@ public final class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Restarts the filter only for an active rule, a wanted filter and VPN consent already
         // granted.
-        if (Store.activeRule() == null) return;
+        if (Store.account() == null) return;
         if (!Store.prefs.getBoolean("filterWanted", false)) return;
         if (VpnService.prepare(context) != null) return;
         boolean running = FocusVpnService.running;

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowVpnService
 import server.FocusServer
 import server.UpstreamDns
-import unnamed.ActiveRule
+import unnamed.Account
 import unnamed.FilterLoop
 import unnamed.RuleSet
 import unnamed.Store
@@ -110,7 +110,7 @@ class FilterTest {
         Store.prefs.edit().putBoolean("filterWanted", true).apply()
         ShadowVpnService.setPrepareResult(null)
         assertNull(boot())
-        Store.setActiveRule(ActiveRule(FocusServer.URL, "t", "r", "d"))
+        Store.setAccount(Account(FocusServer.URL, "t", "r", "d"))
         Store.prefs.edit().putBoolean("filterWanted", false).apply()
         assertNull(boot())
         Store.prefs.edit().putBoolean("filterWanted", true).apply()

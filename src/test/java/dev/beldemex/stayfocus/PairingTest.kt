@@ -27,7 +27,7 @@ class PairingTest {
     @Test
     fun connectAndTheServersLinkPairThePhone() {
         val activity = Screens.paired().get()
-        assertEquals(FocusServer.URL, Store.activeRule()!!.url)
+        assertEquals(FocusServer.URL, Store.account()!!.url)
         assertEquals("focus.example", Store.currentHost)
         assertNull(Store.prefs.getString("connectState", null))
         assertTrue(Screens.texts(activity).containsAll(listOf("Stay Focus", "Ready when you are.", "Protection", "Apps to block", "Account")))
@@ -61,6 +61,6 @@ class PairingTest {
         Screens.await { "Pairing didn't go through. Tap Connect again." in Screens.texts(activity) }
         controller.newIntent(link(state))
         assertRefused()
-        assertNull(Store.activeRule())
+        assertNull(Store.account())
     }
 }

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.FocusServer
-import unnamed.ActiveRule
+import unnamed.Account
 import unnamed.BlocklistUiState
 import unnamed.RuleSet
 import unnamed.Store
@@ -59,7 +59,7 @@ class SessionTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val now = Store.nowMillis()
         fun show(rules: RuleSet): List<String> {
-            Store.state.value = BlocklistUiState(ActiveRule(FocusServer.URL, "t", "r", "d"), rules)
+            Store.state.value = BlocklistUiState(Account(FocusServer.URL, "t", "r", "d"), rules)
             Screens.idle()
             return Screens.texts(activity)
         }

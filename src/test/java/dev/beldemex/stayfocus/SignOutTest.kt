@@ -25,7 +25,7 @@ class SignOutTest {
         Screens.await { FocusServer.openStreams == 1 }
         Screens.tap(activity, "Sign out")
         Screens.await { prompt in Screens.texts(activity) }
-        assertNull(Store.activeRule())
+        assertNull(Store.account())
         assertFalse(Store.prefs.contains("token"))
         Screens.await { FocusServer.openStreams == 0 && !SyncHelper.job!!.isActive }
     }
@@ -36,6 +36,6 @@ class SignOutTest {
         Store.prefs.edit().putString("url", "https://focus.example:9").apply()
         Screens.tap(activity, "Sign out")
         Screens.await { prompt in Screens.texts(activity) }
-        assertNull(Store.activeRule())
+        assertNull(Store.account())
     }
 }

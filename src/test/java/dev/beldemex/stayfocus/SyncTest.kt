@@ -46,7 +46,7 @@ class SyncTest {
         FocusServer.failBlockedCounts = true
         SyncHelper.sendHeartbeat()
         assertEquals(3, JSONObject(Store.prefs.getString("counts", "{}")!!).getInt("2026-12-15"))
-        val beat = FocusServer.heartbeats.getValue(Store.activeRule()!!.deviceId)
+        val beat = FocusServer.heartbeats.getValue(Store.account()!!.deviceId)
         assertEquals("off", beat.getJSONObject("protection").getString("appBlocking"))
         FocusServer.failBlockedCounts = false
         SyncHelper.sendHeartbeat()

@@ -1,7 +1,7 @@
 package unnamed
 
 /** The paired account: server url, access token, refresh token and device id. */
-class ActiveRule(
+class Account(
     @JvmField val url: String,
     @JvmField val token: String,
     @JvmField val refreshToken: String,
