@@ -93,11 +93,13 @@ class r91(value: Any?, completion: Continuation<Any?>?, kind: Byte) : SuspendLam
 }
 interface c81
 interface h81 { fun a(event: c81, continuation: Continuation<Any?>): Any? }
-interface ch0 { fun a(interaction: Any?, continuation: Continuation<Any?>): Any? }
+interface MutableInteractionSource { fun emit(interaction: Any?, continuation: Continuation<Any?>): Any? }
 interface m41 { fun v(continuation: Continuation<Any?>): Any? }
-class ms0(@JvmField val position: Long)
-class ns0(@JvmField val press: ms0)
-class ls0(@JvmField val press: ms0)
+object PressInteraction {
+    class Press(@JvmField val position: Long)
+    class Release(@JvmField val press: Press)
+    class Cancel(@JvmField val press: Press)
+}
 class SnapshotIdSet(@JvmField val upperSet: Long, @JvmField val lowerSet: Long, @JvmField val lowerBound: Long, @JvmField val belowBound: LongArray?)
 interface m11 { fun b(value: Any?, continuation: Continuation<Any?>): Any? }
 interface q61
@@ -365,11 +367,11 @@ object ViewTags {
 // SyncHelper's library side
 interface hw0 {
     fun a(): Float
-    fun b(density: bf0, totalSize: Int, sizes: IntArray, layoutDirection: w60, outPositions: IntArray)
+    fun b(density: Density, totalSize: Int, sizes: IntArray, layoutDirection: LayoutDirection, outPositions: IntArray)
 }
 interface jw0 {
     fun a(): Float
-    fun e(totalSize: Int, density: bf0, sizes: IntArray, outPositions: IntArray)
+    fun e(totalSize: Int, density: Density, sizes: IntArray, outPositions: IntArray)
 }
 interface lw0 { fun c(first: Any?, second: Any?): Boolean }
 interface p31 { fun d(context: Context, densityCompat: dp): ei1? }
@@ -379,8 +381,8 @@ interface ie1
 interface z9
 interface ba
 interface km
-interface bf0
-enum class w60 { Ltr, Rtl }
+interface Density
+enum class LayoutDirection { Ltr, Rtl }
 object b50 { fun d(a: Any?, b: Any?): Boolean = a == b }
 interface dp { fun f(context: Context): Float }
 class nc(@JvmField val rect: Rect)

@@ -28,7 +28,7 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
     /**
      * This constructor serves kinds 0 and 2. l stays null until the body stores state in it.
      */
-    constructor(state: Any?, position: Long, interactions: ch0?, completion: Continuation<Any?>?, kind: Byte) : super(2, completion) {
+    constructor(state: Any?, position: Long, interactions: MutableInteractionSource?, completion: Continuation<Any?>?, kind: Byte) : super(2, completion) {
         i = kind
         m = state
         k = position
@@ -43,9 +43,9 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
         return when (i.toInt()) {
             // Each invocation gets a fresh instance of the same variant, so labels and saved
             // values are never shared.
-            0 -> PressInteractionTask(m as m41, k, n as ch0, completion, 0.toByte())
+            0 -> PressInteractionTask(m as m41, k, n as MutableInteractionSource, completion, 0.toByte())
             1 -> PressInteractionTask(l as d81, k, m as h81, n as c81, completion)
-            else -> PressInteractionTask(m as MutableState, k, n as ch0, completion, 2.toByte())
+            else -> PressInteractionTask(m as MutableState, k, n as MutableInteractionSource, completion, 2.toByte())
         }
     }
 
@@ -56,14 +56,14 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
         val target = m
         val extra = n
         when (i.toInt()) {
-            // Kind 0 waits on m41.v, then emits a press ms0 at position, followed by a release ns0
-            // built from that press.
+            // Kind 0 waits on m41.v, then emits a PressInteraction.Press at position, followed by a
+            // PressInteraction.Release built from that press.
             0 -> {
-                val interactions = extra as ch0
+                val interactions = extra as MutableInteractionSource
                 val label = j
-                val release: ns0
+                val release: PressInteraction.Release
                 if (label.toInt() == 2) {
-                    release = l as ns0
+                    release = l as PressInteraction.Release
                     ResultKt.throwOnFailure(result)
                 } else {
                     when (label.toInt()) {
@@ -85,20 +85,20 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                             return null
                         }
                     }
-                    val press = ms0(position)
-                    release = ns0(press)
+                    val press = PressInteraction.Press(position)
+                    release = PressInteraction.Release(press)
                     // The release is kept in l so that label 2 can emit it after the press
                     // suspends.
                     l = release
                     j = 2
-                    if (interactions.a(press, this) === suspended) {
+                    if (interactions.emit(press, this) === suspended) {
                         return suspended
                     }
                 }
                 // l is cleared before the last emit so the finished lambda holds no event.
                 l = null
                 j = 3
-                if (interactions.a(release, this) !== suspended) {
+                if (interactions.emit(release, this) !== suspended) {
                     return unit
                 }
                 return suspended
@@ -136,22 +136,22 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                 return suspended
             }
             else -> {
-                // Kind 2 cancels any current press with ls0 before sending the new press. When
-                // interactions is null, only state.value changes.
-                val interactions = extra as ch0?
+                // Kind 2 cancels any current press with a PressInteraction.Cancel before sending the new
+                // press. When interactions is null, only state.value changes.
+                val interactions = extra as MutableInteractionSource?
                 val state = target as MutableState
                 when (j.toInt()) {
                     0 -> {
                         ResultKt.throwOnFailure(result)
-                        val current = state.value as ms0?
+                        val current = state.value as PressInteraction.Press?
                         if (current != null) {
-                            val cancel = ls0(current)
+                            val cancel = PressInteraction.Cancel(current)
                             if (interactions != null) {
                                 // state is saved in l so label 1 can clear it after the cancel
                                 // resumes.
                                 l = state
                                 j = 1
-                                if (interactions.a(cancel, this) === suspended) {
+                                if (interactions.emit(cancel, this) === suspended) {
                                     return suspended
                                 }
                             }
@@ -164,7 +164,7 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                         saved.value = null
                     }
                     2 -> {
-                        val saved = l as ms0
+                        val saved = l as PressInteraction.Press
                         ResultKt.throwOnFailure(result)
                         state.value = saved
                         return unit
@@ -174,13 +174,13 @@ class PressInteractionTask : SuspendLambda, Function2<Any?, Any?, Any?> {
                         return null
                     }
                 }
-                val press = ms0(position)
+                val press = PressInteraction.Press(position)
                 if (interactions != null) {
                     // The press is saved in l so label 2 can store it in state.value after
                     // resuming.
                     l = press
                     j = 2
-                    if (interactions.a(press, this) === suspended) {
+                    if (interactions.emit(press, this) === suspended) {
                         return suspended
                     }
                 }

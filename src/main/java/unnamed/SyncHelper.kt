@@ -40,9 +40,9 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
         return 0.0f
     }
 
-    override fun b(density: bf0, totalSize: Int, sizes: IntArray, layoutDirection: w60, outPositions: IntArray) {
+    override fun b(density: Density, totalSize: Int, sizes: IntArray, layoutDirection: LayoutDirection, outPositions: IntArray) {
         // The last argument to Arrangement.placeCenter is true for every direction except Ltr.
-        if (layoutDirection == w60.Ltr) {
+        if (layoutDirection == LayoutDirection.Ltr) {
             Arrangement.placeCenter(totalSize, sizes, outPositions, false)
         }
         else {
@@ -99,7 +99,7 @@ class SyncHelper(val kind: Byte) : Any(), hw0, jw0, lw0, p31, ii1, ex, ie1, z9, 
         return ei1(size, density)
     }
 
-    override fun e(totalSize: Int, density: bf0, sizes: IntArray, outPositions: IntArray) {
+    override fun e(totalSize: Int, density: Density, sizes: IntArray, outPositions: IntArray) {
         Arrangement.placeCenter(totalSize, sizes, outPositions, false)
     }
 
