@@ -1116,9 +1116,9 @@ public final class MainActivity extends BaseActivity {
             throw null;
         }
         // The pairing link is only accepted for a connect request made in the last ten minutes.
-        String stringOrNull = sharedPreferences.getString("connectState", null);
-        if (stringOrNull != null) {
-            long jCurrentTimeMillis = System.currentTimeMillis();
+        String connectState = sharedPreferences.getString("connectState", null);
+        if (connectState != null) {
+            long now = System.currentTimeMillis();
             SharedPreferences prefs = Store.prefs;
             if (prefs == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -1126,31 +1126,31 @@ public final class MainActivity extends BaseActivity {
             }
             // Exactly 600000 ms already counts as expired. A missing connectAt reads as 0, so the
             // elapsed time is the whole current epoch time and the stored state is dropped.
-            if (jCurrentTimeMillis - prefs.getLong("connectAt", 0L) >= 600000L) {
-                stringOrNull = null;
+            if (now - prefs.getLong("connectAt", 0L) >= 600000L) {
+                connectState = null;
             }
         }
-        String query = data.getQueryParameter("code");
+        String code = data.getQueryParameter("code");
         String server = data.getQueryParameter("server");
         // Trailing slashes are stripped before the origin check, so a server value ending in one
         // or more '/' still matches. A missing server parameter stays null and fails the check.
         String serverOrigin = server != null ? StringsKt.trimEnd(server, '/') : null;
         // Every check must pass: a live stored state equal to the link's state, a non-blank code,
         // and the expected server origin. A link with no state parameter never matches, since
-        // stringOrNull is non-null here.
-        if (stringOrNull != null && Intrinsics.areEqual(data.getQueryParameter("state"), stringOrNull) && query != null
-                && !StringsKt.isBlank(query) && Intrinsics.areEqual(serverOrigin, "https://focus.example")) {
-            SharedPreferences prefs2 = Store.prefs;
-            if (prefs2 == null) {
+        // connectState is non-null here.
+        if (connectState != null && Intrinsics.areEqual(data.getQueryParameter("state"), connectState) && code != null
+                && !StringsKt.isBlank(code) && Intrinsics.areEqual(serverOrigin, "https://focus.example")) {
+            SharedPreferences prefs = Store.prefs;
+            if (prefs == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
             // The stored state is removed before pairing starts, so the same link can't pair
             // twice. apply() updates the in-memory preferences at once and writes to disk in the
             // background.
-            prefs2.edit().remove("connectState").apply();
+            prefs.edit().remove("connectState").apply();
             // Pairing is launched on App.appScope with the trimmed origin and the code.
-            Launcher.launch(App.appScope, null, new PairTask(serverOrigin, query, this, null), 3);
+            Launcher.launch(App.appScope, null, new PairTask(serverOrigin, code, this, null), 3);
             return;
         }
         // Reached for a pair link that fails any check, including an expired or already used
